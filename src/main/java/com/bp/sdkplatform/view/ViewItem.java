@@ -1,0 +1,6 @@
+package com.bp.sdkplatform.view;
+
+public class ViewItem {
+	int id; 
+	int viewId;
+}
