@@ -206,6 +206,7 @@ public class BPDownloadMain {
 		Intent intent = new Intent("com.bp.IDownloadService");
 		intent.putExtra("type", taskType);
 		intent.putExtra("url", objName);
+		intent.setPackage(mContext.getPackageName());
 		mContext.startService(intent);
 	}
 
