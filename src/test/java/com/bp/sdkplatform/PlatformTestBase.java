@@ -1,0 +1,66 @@
+package com.bp.sdkplatform;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.bp.standin.server.StandInServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Test support: each test gets the platform stand-in server (as the JVM's HTTP proxy) and a
+ * mounted external storage under a folder named "sdcard" (the chat takes only such paths as
+ * local); waitFor runs the main looper while the SDK's own threads answer through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlatformTestBase {
+
+	protected StandInServer server;
+	protected Application app;
+
+	@Before
+	public void startPlatform() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		File sdcard = new File(app.getCacheDir(), "sdcard");
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		server = StandInServer.start();
+	}
+
+	@After
+	public void stopPlatform() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
