@@ -5,28 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.bp.sdkplatform.PlatformTestBase;
 import com.bp.sdkplatform.entry.BPMiniSDKEntry;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
-import com.bp.sdkplatform.util.BPLoginUtil;
-import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
+import com.bp.sdkplatform.widget.BPProgressDialog;
 import com.bp.standin.server.Account;
-import com.bp.standin.server.Files;
 import com.bp.standin.server.Request;
 import com.bp.standin.server.Social;
 
-import java.util.List;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,10 +105,14 @@ public class BPDynActivityTest extends FeedTestBase {
 	@Test
 	public void aNetworkFailureClosesTheLoadingDialogAndShowsNothing() {
 		post(me, "unreachable");
+		// the proxy stays on the stopped server's port: every request fails to connect
+		int port = server.port();
 		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 		BPPlatformEntry.getInstance().BPAccessDynamic(game);
 		BPDynActivity feed = Robolectric.buildActivity(BPDynActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		assertTrue(loadingShown());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof BPProgressDialog);
 		waitFor("the failure", () -> !loadingShown());
 		assertEquals(0, ((ListView) view(feed, "bp_dyn_listview")).getAdapter().getCount());
 		assertFalse(view(feed, "bp_praise_imageview").isEnabled());

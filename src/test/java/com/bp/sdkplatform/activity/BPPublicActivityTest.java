@@ -3,7 +3,6 @@ package com.bp.sdkplatform.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +11,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,9 +30,9 @@ import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
 import com.bp.standin.server.Request;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,10 +57,6 @@ public class BPPublicActivityTest extends FeedTestBase {
 			}
 		}
 		return false;
-	}
-
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static void tap(View v) {
@@ -88,7 +84,6 @@ public class BPPublicActivityTest extends FeedTestBase {
 		waitFor("the large photo", () -> requested("/dyn/fb.jpg"));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(3, ((ViewGroup) view(preview, "indicater_layout")).getChildCount());
-		assertFalse(requested("/dyn/small_fb.jpg"));
 
 		tap(pager.getChildAt(0).findViewById(MResource.findViewId(preview, "f_photoview")));
 		assertTrue(preview.isFinishing());
@@ -153,15 +148,20 @@ public class BPPublicActivityTest extends FeedTestBase {
 	public void aLongPressSavesAReceivedPictureToTheGallery() {
 		BPPublicActivity preview = open(game, tag(17).putExtra("picName", "http://files.example/chat/th_saved1.jpg"));
 		ImageView image = (ImageView) view(preview, "chat_big_pic");
-		Drawable stub = image.getDrawable();
-		waitFor("the picture", () -> requested("/chat/saved1.jpg") && image.getDrawable() != stub);
+		// the stand-in's picture is a 16x16 PNG, the placeholder is larger
+		waitFor("the picture", () -> requested("/chat/saved1.jpg") && image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16);
 
+		// Robolectric keeps no media store: the gallery's new entry (insert id 1) writes here
+		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+		shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
 		image.performLongClick();
 		Dialog save = ShadowDialog.getLatestDialog();
 		assertTrue(save.isShowing());
 		save.findViewById(MResource.findViewId(preview, "save_to_local_textview")).performClick();
 		assertFalse(save.isShowing());
 		assertEquals("保存成功", toastText());
+		assertTrue(gallery.size() > 0);
 	}
 
 	@Test

@@ -64,7 +64,9 @@ public class BPShareViewTest extends FeedTestBase {
 		assertEquals(2, ((GridView) view(share, "bp_share_gridview")).getAdapter().getCount());
 
 		view(share, "bp_right_btn").performClick();
-		waitFor("the post", () -> server.requests("postedDynamic").size() == 1 && share.isFinishing());
+		idleFor(500);
+		assertTrue(share.isFinishing());
+		waitFor("the post", () -> server.requests("postedDynamic").size() == 1);
 
 		Request upload = server.requests("uploadDynamicPic").get(0);
 		assertTrue(upload.files().containsKey("image"));
@@ -106,6 +108,9 @@ public class BPShareViewTest extends FeedTestBase {
 		GridView grid = (GridView) view(share, "bp_share_gridview");
 		assertEquals(3, grid.getAdapter().getCount());
 		// the add slot is gone: a tap on the last picture opens no gallery, a fourth answer is dropped
+		while (shadowOf(share).getNextStartedActivityForResult() != null) {
+			// the screens started before
+		}
 		grid.performItemClick(null, 2, 0);
 		assertEquals(null, shadowOf(share).getNextStartedActivityForResult());
 		answer(share, pick, 4);

@@ -1,40 +1,34 @@
 package com.bp.sdkplatform.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.PlatformTestBase;
-import com.bp.sdkplatform.entry.BPMiniSDKEntry;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
 import com.bp.standin.server.Account;
 import com.bp.standin.server.Files;
-import com.bp.standin.server.Request;
 import com.bp.standin.server.Social;
 
-import java.util.List;
+import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A logged-in user (through the SDK's own login) and the game's activity, with helpers for the feed's screens. */
 public abstract class FeedTestBase extends PlatformTestBase {
-
 
 	private static int users;
 
@@ -65,14 +59,20 @@ public abstract class FeedTestBase extends PlatformTestBase {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(BPDynActivity.class.getName(), intent.getComponent().getClassName());
 		BPDynActivity feed = Robolectric.buildActivity(BPDynActivity.class, intent).setup().get();
-		waitFor("the feed", () -> server.requests("getGameTopicGroupDynamic").size() == 1
-				&& server.requests("getUserRelationList").size() == 1 && !loadingShown());
+		// the dynamics reply sets the page index, or with no item disables page-down
+		waitFor("the feed", () -> server.requests("getUserRelationList").size() == 1 && !loadingShown()
+				&& (!text(feed, "bp_page_index_textview").isEmpty() || !view(feed, "bp_down_imageview").isEnabled()));
 		return feed;
 	}
 
 	protected static boolean loadingShown() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();
+	}
+
+	/** Runs the main looper's messages due within that time. */
+	protected static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	protected static View view(Activity a, String id) {
