@@ -94,9 +94,9 @@ public class BPPublicActivityTest extends FeedTestBase {
 		BPPlatformEntry.getInstance().BPAccessHuoDong(game);
 		BPPublicActivity page = open(game, shadowOf(game).getNextStartedActivity());
 		assertEquals("星云活动", text(page, "bp_center_title_textview"));
-		String url = shadowOf(web(page, "bp_webview")).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://sdk.platform.example/index.php?action=system&operation=sdkActivity&game_id="
-				+ BPUserInfo.getInstance().getGameId() + "&channel_id="));
+		BPUserInfo user = BPUserInfo.getInstance();
+		assertEquals("http://sdk.platform.example/index.php?action=system&operation=sdkActivity&game_id=" + user.getGameId()
+				+ "&channel_id=" + user.getChannelId(), shadowOf(web(page, "bp_webview")).getLastLoadedUrl());
 
 		server.files().put("apk/huodong-game.apk", new byte[3000]);
 		shadowOf(web(page, "bp_webview")).getDownloadListener()
@@ -117,8 +117,9 @@ public class BPPublicActivityTest extends FeedTestBase {
 		assertEquals("常见问题", text(faq, "bp_center_title_textview"));
 		idleFor(100);
 		WebView webView = web(faq, "faq_webview");
-		String url = shadowOf(webView).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://files.example/html/faq/index.html?gameId=" + BPUserInfo.getInstance().getGameId() + "&channelId="));
+		BPUserInfo user = BPUserInfo.getInstance();
+		assertEquals("http://files.example/html/faq/index.html?gameId=" + user.getGameId() + "&channelId=" + user.getChannelId()
+				+ "&cmsmid=" + user.getClientId(), shadowOf(webView).getLastLoadedUrl());
 
 		view(faq, "bp_forum_tool_refresh").performClick();
 		assertEquals(1, shadowOf(webView).getReloadInvocations());

@@ -1,6 +1,7 @@
 package com.bp.sdkplatform.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
+import com.bp.sdkplatform.widget.BPProgressDialog;
 import com.bp.standin.server.Account;
 import com.bp.standin.server.Files;
 import com.bp.standin.server.Social;
@@ -59,6 +61,7 @@ public abstract class FeedTestBase extends PlatformTestBase {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(BPDynActivity.class.getName(), intent.getComponent().getClassName());
 		BPDynActivity feed = Robolectric.buildActivity(BPDynActivity.class, intent).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof BPProgressDialog);
 		// the dynamics reply sets the page index, or with no item disables page-down
 		waitFor("the feed", () -> server.requests("getUserRelationList").size() == 1 && !loadingShown()
 				&& (!text(feed, "bp_page_index_textview").isEmpty() || !view(feed, "bp_down_imageview").isEnabled()));
