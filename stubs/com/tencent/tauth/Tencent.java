@@ -2,7 +2,8 @@
  * Stand-in for the Tencent QQ SDK (com.tencent.tauth.Tencent): a plain sign-in and share service.
  * A run or test chooses the QQ user with Tencent.setUser(openid, nickname). login then completes with
  * {"ret":0,"openid":openid} (or is cancelled while no user is set); requestAsync("user/get_simple_userinfo")
- * answers {"ret":0,"nickname":nickname} on a background thread; shareToQQ/shareToQzone complete with {"ret":0}.
+ * answers {"ret":0,"nickname":nickname} on a background thread; shareToQQ/shareToQzone complete with {"ret":0}
+ * and are kept, in order, as "shareToQQ summary" or "shareToQzone summary" (shares()).
  * Screen answers arrive later on the main thread.
  */
 package com.tencent.tauth;
@@ -15,7 +16,9 @@ import android.os.Looper;
 
 import com.tencent.open.HttpStatusException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -24,6 +27,8 @@ public class Tencent {
 
 	private static volatile String userOpenId;
 	private static volatile String userNickname;
+
+	private static final List<String> shares = new ArrayList<String>();
 
 	private final String appId;
 	private final Context context;
@@ -71,12 +76,27 @@ public class Tencent {
 		}).start();
 	}
 
+	/** For runs and tests: the shares made so far. */
+	public static List<String> shares() {
+		synchronized (shares) {
+			return new ArrayList<String>(shares);
+		}
+	}
+
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		keep("shareToQQ " + params.getString("summary"));
 		completeShare(listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		keep("shareToQzone " + params.getString("summary"));
 		completeShare(listener);
+	}
+
+	private static void keep(String share) {
+		synchronized (shares) {
+			shares.add(share);
+		}
 	}
 
 	private void completeShare(final IUiListener listener) {
