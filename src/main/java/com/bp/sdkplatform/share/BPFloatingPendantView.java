@@ -506,7 +506,7 @@ public class BPFloatingPendantView extends LinearLayout {
 			}
 		}
 		// 收起菜单
-		postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				clickToSprink();
