@@ -162,7 +162,7 @@ public class BPShareView extends LinearLayout {
 			mShotBmap = sr.get();
 		}
 		if(mShotBmap == null){
-			mImageLoader.displayImage("file:/" + mImagePath, mImage, mOptions);
+			mImageLoader.displayImage("file://" + mImagePath, mImage, mOptions);
 		}else{
 			mImage.setImageBitmap(mShotBmap);
 		}
@@ -174,7 +174,7 @@ public class BPShareView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			if(v == mImage ){
-				showBigImage("file:/" + mImagePath);
+				showBigImage("file://" + mImagePath);
 			}else if (v == mBack){
 				BPViewHelper.showPrevious(mContext);
 			}else if (v == mSubmitShare){

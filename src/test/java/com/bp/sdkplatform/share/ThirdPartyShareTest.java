@@ -1,10 +1,17 @@
 package com.bp.sdkplatform.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -13,8 +20,10 @@ import android.graphics.Bitmap;
 import com.bp.sdkplatform.PlatformTestBase;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
+import com.bp.sdkplatform.util.MResource;
 import com.bp.standin.server.Files;
 import com.tencent.tauth.Tencent;
+import com.weibo.sdk.android.Weibo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shares to Sina Weibo, QQ and WeChat, each also posted to the platform's feed (issue 13, job 4). */
 public class ThirdPartyShareTest extends PlatformTestBase {
@@ -73,21 +84,66 @@ public class ThirdPartyShareTest extends PlatformTestBase {
 	}
 
 	@Test
-	public void weixinTextShare() {
-		install("com.tencent.mm");
+	public void sinaShareAuthorizesPostsAndTellsTheListener() {
+		Weibo.setUser("sina-token", "3600", "5001");
+		BPShare.shareToSinaWeibo(activity, "sina text", listener);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id("send_to_sina_textview")).performClick();
+		assertFalse(dialog.isShowing());
+		waitFor("the Weibo answer and the post", () -> heard.size() == 2 && server.social().posts().size() == 1);
+		assertTrue(heard.get(0), heard.get(0).startsWith("complete Bundle"));
+		assertTrue(heard.get(1), heard.get(1).matches("complete \\{.*\"text\":\"sina text\".*"));
+		assertEquals("sina text", server.social().posts().get(0).content);
+
+		BPShare.shareToSinaWeibo(activity, Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888), "with a shot", listener);
+		ShadowDialog.getLatestDialog().findViewById(id("send_to_sina_textview")).performClick();
+		waitFor("the second share", () -> heard.size() == 4 && server.social().posts().size() == 2);
+		assertTrue(heard.get(3), heard.get(3).contains("with a shot"));
+		assertEquals(1, server.social().posts().get(1).pictures.size());
+	}
+
+	@Test
+	public void weixinShareWithoutWeixinTellsTheUserAndStillPostsToThePlatform() {
 		BPShare.shareToWeixin(activity, "hello wx", true);
+		assertEquals("请先安装微信客户端", toast());
 		waitFor("the post", () -> server.social().posts().size() == 1);
-		System.out.println("BROADCASTS " + shadowOf(app).getBroadcastIntents());
-		System.out.println("STARTED " + shadowOf(app).getNextStartedActivity());
 		assertEquals("hello wx", server.social().posts().get(0).content);
 	}
 
 	@Test
-	public void weixinImageShare() {
-		Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		BPShare.shareToWeixin(activity, bmp, false);
+	public void weixinImageShareWithWeixinPostsThePicture() {
+		install("com.tencent.mm");
+		BPShare.shareToWeixin(activity, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), false);
 		waitFor("the post", () -> server.social().posts().size() == 1);
-		System.out.println("BROADCASTS " + shadowOf(app).getBroadcastIntents());
+		assertNull(ShadowToast.getLatestToast());
+		// the open SDK finds no WeChat it trusts (the signature differs), so it sends nothing
+		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(1, server.social().posts().get(0).pictures.size());
+	}
+
+	@Test
+	public void withoutNetworkNothingIsShared() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Weibo.setUser("sina-token", "3600", "5001");
+		BPShare.shareToSinaWeibo(activity, "offline", listener);
+		BPShare.shareToQQZone(activity, "app", "title", "offline", null, null, listener);
+		BPShare.shareToWeixin(activity, "offline", true);
+		assertEquals("网络异常", toast());
+		assertNull(ShadowDialog.getLatestDialog());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(heard.isEmpty());
+		assertTrue(server.requests("postedDynamic").isEmpty());
+	}
+
+	private int id(String name) {
+		return MResource.findViewId(activity, name);
+	}
+
+	/** The text of the latest BPToast. */
+	private String toast() {
+		TextView text = ShadowToast.getLatestToast().getView().findViewById(id("toast_tv"));
+		return text.getText().toString();
 	}
 }
