@@ -21,7 +21,8 @@ import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
-import com.bp.standin.server.Game;
+import com.bp.sdkplatform.util.PrefUtil;
+import com.bp.sdkplatform.util.ResUtil;
 
 import java.time.Duration;
 import java.util.List;
@@ -113,7 +114,7 @@ public class PendantTest extends PlatformTestBase {
 	}
 
 	@Test
-	public void pendantShowsDragsToTheNearerEdgeHidesAndGoes() {
+	public void pendantShowsDragsToTheNearerEdgeHidesAndGoesOnLogout() {
 		logIn();
 		int w = ScreenUtil.getScreenWidth(activity);
 		showPendant(10, 200);
@@ -135,7 +136,7 @@ public class PendantTest extends PlatformTestBase {
 		assertEquals(View.VISIBLE, top.getVisibility());
 		assertEquals(0, flag(activity));
 		int before = windows().size();
-		BPPlatformEntry.getInstance().BPDestroyPendant(activity);
+		BPPlatformEntry.getInstance().BPLogout(activity); // logging out destroys the pendant
 		assertEquals(before - 3, windows().size());
 		assertEquals(1, flag(activity));
 	}
@@ -158,22 +159,15 @@ public class PendantTest extends PlatformTestBase {
 
 	@Test
 	public void menuItemSwitchedOffByGetConfigIsNotOpened() {
-		for (Game g : server.games().all()) {
-			g.navRaiders = -1;
-		}
+		server.games().find("", ResUtil.getChannelId(app)).navRaiders = -1;
 		BPPlatformEntry.getInstance().BPSDKInit(activity);
-		waitFor("getConfig", () -> !server.requests("getConfig").isEmpty());
-		idle();
+		waitFor("getConfig", () -> !PrefUtil.getNavIsOpen(activity, "nav_raiders"));
 		logIn();
 		showPendant(0, 200);
 		openMenuItem(2).performClick(); // the strategy item
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(activity.getString(MResource.findString(activity, "bp_public_not_open")), ShadowToast.getTextOfLatestToast());
 		assertMenuClosed();
-		for (Game g : server.games().all()) {
-			g.navRaiders = 1;
-		}
-		BPPlatformEntry.getInstance().BPSDKInit(activity);
 	}
 
 	@Test
