@@ -17,7 +17,8 @@ import java.util.zip.ZipOutputStream;
  * Files kept by path and served by GET from whatever host the caller names. A name with a
  * "small_" or "th_" prefix (thumbnails the callers ask for) is served from the file without it;
  * any other image path (or a path without a file extension, as a static map's) answers a
- * small generated PNG. Resumed downloads get the part asked for (Range: bytes=N-).
+ * small generated PNG. Resumed downloads get the part asked for (Range: bytes=N-); a test can make
+ * the next whole download of a file break off (breakOff).
  */
 public class Files {
 
@@ -27,6 +28,7 @@ public class Files {
 	private static final byte[] PNG = placeholderPng();
 
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, Integer> breaks = new HashMap<String, Integer>();
 	private int next = 1;
 
 	/** Stores data under dir with a new unique name, returns the name (a path without host). */
@@ -38,6 +40,11 @@ public class Files {
 
 	public synchronized void put(String name, byte[] data) {
 		files.put(name, data);
+	}
+
+	/** The next whole (not resumed) download of that file sends only its first bytes, then the connection closes. */
+	public synchronized void breakOff(String name, int after) {
+		breaks.put(name, after);
 	}
 
 	/** The stored file, or null. */
@@ -55,7 +62,13 @@ public class Files {
 			data = get(name.substring(0, slash + 1) + last.replaceFirst("^(small_|th_)", ""));
 		}
 		if (data != null) {
-			return ranged(r.header("range"), type(name), data);
+			Reply reply = ranged(r.header("range"), type(name), data);
+			synchronized (this) {
+				if (reply.status == 200 && breaks.containsKey(name.substring(1))) {
+					reply.cut = breaks.remove(name.substring(1));
+				}
+			}
+			return reply;
 		}
 		String last = name.substring(name.lastIndexOf('/') + 1);
 		// an image, or a generated one such as a static map (no file extension)

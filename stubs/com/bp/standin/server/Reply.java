@@ -15,6 +15,8 @@ final class Reply {
 	final String type;
 	final byte[] body;
 	final Map<String, String> headers = new LinkedHashMap<String, String>();
+	/** When not negative, only that many bytes of the body are sent and the connection closes (a broken-off download). */
+	int cut = -1;
 
 	Reply(int status, String type, byte[] body) {
 		this.status = status;
@@ -67,9 +69,12 @@ final class Reply {
 		h.append("Connection: ").append(close ? "close" : "keep-alive").append("\r\n\r\n");
 		out.write(h.toString().getBytes(StandardCharsets.UTF_8));
 		if (!head) {
-			out.write(body);
+			out.write(body, 0, cut >= 0 ? Math.min(cut, body.length) : body.length);
 		}
 		out.flush();
+		if (cut >= 0) {
+			throw new IOException("broken off after " + cut + " bytes");
+		}
 	}
 
 	private String reason() {

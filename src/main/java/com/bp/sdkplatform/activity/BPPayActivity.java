@@ -37,9 +37,9 @@ public class BPPayActivity extends Activity{
 		setContentView(view);
 		
 		// This id is found inside the recharge view's layout, so the lookup must come after
-		// setContentView.
+		// setContentView. Offline or without a callback init() inflates nothing: no title back.
 		mBack = (RelativeLayout) findViewById(MResource.findViewId(mContext, "currency_recharge_title_back"));
-		mBack.setOnClickListener(new View.OnClickListener() {
+		if (mBack != null) mBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
