@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
  * "small_" or "th_" prefix (thumbnails the callers ask for) is served from the file without it;
  * any other image path (or a path without a file extension, as a static map's) answers a
  * small generated PNG. Resumed downloads get the part asked for (Range: bytes=N-); a test can make
- * the next whole download of a file break off (breakOff).
+ * the whole downloads of a file break off (breakOff).
  */
 public class Files {
 
@@ -42,7 +42,7 @@ public class Files {
 		files.put(name, data);
 	}
 
-	/** The next whole (not resumed) download of that file sends only its first bytes, then the connection closes. */
+	/** Whole (not resumed) downloads of that file send only its first bytes, then the connection closes. */
 	public synchronized void breakOff(String name, int after) {
 		breaks.put(name, after);
 	}
@@ -65,7 +65,7 @@ public class Files {
 			Reply reply = ranged(r.header("range"), type(name), data);
 			synchronized (this) {
 				if (reply.status == 200 && breaks.containsKey(name.substring(1))) {
-					reply.cut = breaks.remove(name.substring(1));
+					reply.cut = breaks.get(name.substring(1));
 				}
 			}
 			return reply;
