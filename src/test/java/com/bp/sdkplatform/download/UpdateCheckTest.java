@@ -85,6 +85,7 @@ public class UpdateCheckTest extends PlatformTestBase {
 		assertEquals(text("bp_app_version_check_have_enforce"), shadowOf(ask).getMessage().toString());
 		assertFalse(ask.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("[1]", heard.toString());
 		Intent install = DownloadTest.waitForInstall(app);
