@@ -27,6 +27,7 @@ import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.view.BPNetView;
 import com.bp.standin.server.Files;
 import com.bp.standin.server.Game;
+import com.bp.standin.server.Request;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -112,7 +113,7 @@ public class DownloadTest extends PlatformTestBase {
 
 		Intent install = waitForInstall(app);
 		assertEquals(Uri.fromFile(new File(DownloadUtils.FILE_ROOT, "503_3.2.apk")), install.getData());
-		List<com.bp.standin.server.Request> gets = server.requests("503_3.2.apk");
+		List<Request> gets = server.requests("503_3.2.apk");
 		assertEquals("bytes=100-", gets.get(gets.size() - 1).header("Range"));
 		assertArrayEquals(server.files().get("apk/503_3.2.apk"),
 				java.nio.file.Files.readAllBytes(new File(DownloadUtils.FILE_ROOT, "503_3.2.apk").toPath()));

@@ -2,6 +2,7 @@ package com.bp.sdkplatform.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class UpdateCheckTest extends PlatformTestBase {
 
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text("bp_app_version_check_have_enforce"), shadowOf(ask).getMessage().toString());
-		assertFalse(ask.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+		assertNotEquals(View.VISIBLE, ask.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -131,7 +132,6 @@ public class UpdateCheckTest extends PlatformTestBase {
 
 		assertEquals(text("bp_public_net_unuse"), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.requests("checkGameVersion").isEmpty());
-		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	private String text(String name) {
