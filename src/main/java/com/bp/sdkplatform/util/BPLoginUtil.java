@@ -106,7 +106,7 @@ public class BPLoginUtil {
 			final Activity act = (Activity) ctx;
 			act.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(act.getApplicationContext(),MResource.findString(act.getApplicationContext(),"bp_login_loginning_empty_acc"),0).show();
+					Toast.makeText(act.getApplicationContext(),content,0).show();
 				}
 			});
 		}
@@ -209,10 +209,10 @@ public class BPLoginUtil {
 				loginFormThirdApp(context , userName, password);
 				break;
 			case 1:
-				sinaLogin(mContext, userName, password);
+				sinaLogin(context, userName, password);
 				break;
 			case 2:
-				qqLogin(mContext, userName, password);
+				qqLogin(context, userName, password);
 				break;
 			}
 		} catch (Exception e) {

@@ -459,7 +459,7 @@ public class BPLoginView extends RelativeLayout{
 					mUsernameEditText.setText("");
 					mPasswordEditText.setText("");
 				}
-				BPPrivateFile.deleteMyAccByNone(mContext, mAccInfoList.get(position).getUserName());
+				BPPrivateFile.deleteMyAccByNone(mContext, deleteUserName);
 				mAccInfoList.remove(position);
 				if(mAccInfoList.size()<1){
 					iv_tringle.setVisibility(View.INVISIBLE);
@@ -515,12 +515,12 @@ public class BPLoginView extends RelativeLayout{
 		if(account != null &&!"".equals(account)&&password!=null && !"".equals(password)){
 			try {
 				BPAccount bpAccount = new BPAccount();
-				bpAccount.setUserName(account);
+				bpAccount.setUserName(DES.encryptDES(account));
 				String s = DES.encryptDES(password);
 				bpAccount.setPasswd(s);
 				mAccInfoList.add(0,bpAccount);
 				iv_tringle.setVisibility(View.VISIBLE);
-				BPAccountHelper.saveAccount(mContext, account, s);
+				BPAccountHelper.saveAccount(mContext, bpAccount.getUserName(), s);
 				mUsernameEditText.setText(account);
 				Editable editabel = mUsernameEditText.getText();
 				Selection.setSelection(editabel, editabel.length());
