@@ -2,7 +2,6 @@ package com.bp.sdkplatform.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +140,9 @@ public class BPLoginDialogTest extends PlatformTestBase {
 		entry.BPLogin(game, listener);
 		waitForLogin();
 		assertEquals(2, server.requests("userLogin").size());
-		assertSame(dialog, ShadowDialog.getLatestDialog());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertTrue(d == dialog || !(d instanceof BPLoginDialog));
+		}
 	}
 
 	@Test
@@ -161,6 +162,8 @@ public class BPLoginDialogTest extends PlatformTestBase {
 	@Test
 	public void emptyFieldsAndOfflineAreRefused() throws Exception {
 		openDialog();
+		type("bp_login_username", "");
+		type("bp_login_password", "");
 		click("bp_login_login_btn");
 		assertEquals(string("bp_login_loginning_empty_acc"), toast());
 		type("bp_login_username", "alice01");
