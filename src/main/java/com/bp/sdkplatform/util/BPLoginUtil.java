@@ -198,6 +198,7 @@ public class BPLoginUtil {
 	}
 	
 	public static void LoginFormThirdApp(Context context, String loginInfo) {
+		mContext = context;
 		try {
 			JSONObject jsonObject = new JSONObject(loginInfo);
 			String loginType = jsonObject.getString("loginType");

@@ -18,6 +18,7 @@ import com.bp.sdkplatform.PlatformTestBase;
 import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.common.BPCommonDialog;
 import com.bp.sdkplatform.listener.BPLoginListener;
+import com.bp.sdkplatform.timing.BPActionService;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPRoleInfo;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -112,6 +113,7 @@ public class BPPlatformEntryTest extends PlatformTestBase {
 		assertEquals(g.name, entry.BPGetUserInfo().getGameName());
 		assertEquals("13800138000", PrefUtil.getCsPhone(app));
 		assertEquals(1, server.requests("checkGameVersion").size());
+		assertEquals(BPActionService.class.getName(), shadowOf(game).getNextStartedService().getComponent().getClassName());
 
 		Request login = server.requests("userLogin").get(0);
 		assertEquals(DES.encryptDES("iwyuser1"), login.param("username"));
