@@ -9,6 +9,8 @@
  *   answer paid (code 0 with an OrderInfo).
  * - exitSDK asks with a two-button dialog: exit answers -702, continue answers -703.
  * Answers arrive later on the main thread, as from a real screen.
+ * For tests: getGameParamInfo(), isFloatButtonShown(), getExtendData(type) and getPaymentInfo() tell what the
+ * game gave.
  */
 package cn.uc.gamesdk;
 
@@ -49,6 +51,7 @@ public class UCGameSDK {
 	private double floatButtonY;
 	private boolean floatButtonVisible;
 	private final Map<String, JSONObject> extendData = new HashMap<String, JSONObject>();
+	private PaymentInfo paymentInfo;
 
 	public static synchronized UCGameSDK defaultSDK() {
 		if (instance == null) {
@@ -60,6 +63,26 @@ public class UCGameSDK {
 	/** For tests only: the code later pay calls answer; 0 means paid. */
 	public static void setPayAnswer(int code) {
 		payAnswer = code;
+	}
+
+	/** For tests: the game's ids given to the last initSDK. */
+	public GameParamInfo getGameParamInfo() {
+		return gameParamInfo;
+	}
+
+	/** For tests: whether a created float button is shown. */
+	public boolean isFloatButtonShown() {
+		return floatButtonListener != null && floatButtonVisible;
+	}
+
+	/** For tests: the data last submitted under that type. */
+	public JSONObject getExtendData(String type) {
+		return extendData.get(type);
+	}
+
+	/** For tests: what the last pay call asked for. */
+	public PaymentInfo getPaymentInfo() {
+		return paymentInfo;
 	}
 
 	public void setLogoutNotifyListener(UCCallbackListener<String> listener) {
@@ -124,6 +147,7 @@ public class UCGameSDK {
 
 	public void pay(Context context, PaymentInfo info, UCCallbackListener<OrderInfo> listener) {
 		checkListener(listener);
+		paymentInfo = info;
 		int code = payAnswer;
 		answer(listener, code, code == 0 ? new OrderInfo() : null);
 	}

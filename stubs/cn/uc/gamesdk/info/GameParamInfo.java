@@ -23,4 +23,10 @@ public class GameParamInfo {
 	public void setFeatureSwitch(FeatureSwitch featureSwitch) {
 		this.featureSwitch = featureSwitch;
 	}
+
+	/** The ids given, e.g. "cpId=0 gameId=549888 serverId=0". */
+	@Override
+	public String toString() {
+		return "cpId=" + cpId + " gameId=" + gameId + " serverId=" + serverId;
+	}
 }

@@ -33,4 +33,11 @@ public class PaymentInfo {
 	public void setAmount(float amount) {
 		this.amount = amount;
 	}
+
+	/** What the game asked for, e.g. "serverId=0 roleId=r1 roleName=Hero notifyUrl=.. customInfo=.. amount=6.0". */
+	@Override
+	public String toString() {
+		return "serverId=" + serverId + " roleId=" + roleId + " roleName=" + roleName + " notifyUrl=" + notifyUrl
+				+ " customInfo=" + customInfo + " amount=" + amount;
+	}
 }
