@@ -3,7 +3,7 @@ package com.bp.sdkplatform.timing;
 import android.content.Context;
 
 /**
- * 本地通知: 写入 alarminfo 表, 到时由 BPActionService 显示在通知栏。
+ * 本地通知: 写入 alarminfo 表, 到时由 BPActionService 显示: 桌面在前台时是对话框, 否则在通知栏。
  */
 public class BPPopWindowUtil {
 
@@ -14,7 +14,7 @@ public class BPPopWindowUtil {
 			String content, int hour, int minute, int second) {
 		BPAlarmDBUtil.getInstance(context).setRepeatAlarm(msgID, title, content,
 				String.valueOf(hour), String.valueOf(minute), String.valueOf(second),
-				BPActionType.DOING_REPEAT, BPActionType.SHOW_NOTIFICATION);
+				BPActionType.DOING_REPEAT, BPActionType.SHOW_DIALOG);
 	}
 
 	/**
@@ -25,6 +25,6 @@ public class BPPopWindowUtil {
 		long triggerAt = System.currentTimeMillis() / 1000 + triggerTime;
 		BPAlarmDBUtil.getInstance(context).setDelayedAlarm(BPUUID.getUUID(), title, content,
 				String.valueOf(triggerAt), BPActionType.DOING_SINGLE,
-				BPActionType.SHOW_NOTIFICATION);
+				BPActionType.SHOW_DIALOG);
 	}
 }
