@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.widget.TextView;
 
 import com.bp.sdkplatform.PlatformTestBase;
 import com.bp.sdkplatform.autorun.BPAppAutoRun;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the game app's BPActionService does on its 2-second timer: alarms, play time and autorun. */
 @Config(shadows = ShadowNativeActivity.class)
@@ -99,6 +102,16 @@ public class GameTimingTest extends PlatformTestBase {
 		assertEquals("showDialog Energy Your energy is full", dialog.getStringExtra("actionType") + " "
 				+ dialog.getStringExtra("title") + " " + dialog.getStringExtra("content"));
 		assertTrue(!alarmStored("Energy"));
+
+		BPClickNoViewActivity screen = Robolectric.buildActivity(BPClickNoViewActivity.class, dialog).setup().get();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertEquals("Energy Your energy is full", text(shown, "title_textview") + " " + text(shown, "content_textview"));
+		shown.findViewById(MResource.findViewId(app, "right_textview")).performClick();
+		waitFor("the dialog closed and its screen finished", screen::isFinishing);
+	}
+
+	private String text(Dialog dialog, String id) {
+		return ((TextView) dialog.findViewById(MResource.findViewId(app, id))).getText().toString();
 	}
 
 	@Test
