@@ -112,7 +112,7 @@ public class BPPlatformEntryTest extends PlatformTestBase {
 		assertEquals(g.changeAccountUrl, PrefUtil.getPref("changeAccountUrl", ""));
 		assertEquals(g.name, entry.BPGetUserInfo().getGameName());
 		assertEquals("13800138000", PrefUtil.getCsPhone(app));
-		assertEquals(1, server.requests("checkGameVersion").size());
+		waitFor("the update check", () -> server.requests("checkGameVersion").size() == 1);
 		assertEquals(BPActionService.class.getName(), shadowOf(game).getNextStartedService().getComponent().getClassName());
 
 		Request login = server.requests("userLogin").get(0);
