@@ -1,0 +1,121 @@
+package com.bp.sdkplatform.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bp.sdkplatform.activity.BPPlatformActivity;
+import com.bp.sdkplatform.entry.BPPlatformEntry;
+import com.bp.sdkplatform.util.BPUserInfo;
+import com.bp.sdkplatform.util.MResource;
+import com.bp.sdkplatform.util.PopupWindowView;
+import com.bp.sdkplatform.wheelview.WheelView;
+import com.bp.standin.server.Request;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+
+/** Editing the profile (id 2) from the account centre. */
+public class UserInfoViewTest extends ScreenTestBase {
+
+	private BPPlatformActivity openProfile() {
+		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
+		BPPlatformActivity activity = started();
+		BPViewHelper.getView(3).findViewById(id("layout_my_info")).performClick();
+		return activity;
+	}
+
+	private View popup() {
+		return shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void editProfileSavesTheChangedFields() {
+		login();
+		openProfile();
+		View v = BPViewHelper.getView(BPViewHelper.view_user_info);
+		type(v, id("et_nickname"), "新的昵称");
+		type(v, id("et_signature"), "今天也要加油");
+
+		v.findViewById(id("layout_age")).performClick();
+		int startYear = Calendar.getInstance().get(Calendar.YEAR) - 80;
+		((WheelView) popup().findViewById(id("year"))).setCurrentItem(1995 - startYear);
+		((WheelView) popup().findViewById(id("month"))).setCurrentItem(4);
+		((WheelView) popup().findViewById(id("day"))).setCurrentItem(9);
+		popup().findViewById(id("btn_datetime_sure")).performClick();
+		assertTrue(text(v, id("tv_age")).endsWith("/金牛座"));
+
+		v.findViewById(id("layout_region")).performClick();
+		String[] provinces = app.getResources().getStringArray(MResource.findArray(app, "province"));
+		String[] cities = app.getResources().getStringArray(MResource.findArray(app, "city"))[2].split(",");
+		((WheelView) popup().findViewById(id("province"))).setCurrentItem(2);
+		((WheelView) popup().findViewById(id("city"))).setCurrentItem(1);
+		popup().findViewById(id("btn_datetime_sure")).performClick();
+		assertEquals(provinces[2] + " " + cities[1], text(v, id("et_region")));
+
+		v.findViewById(id("sex_btn")).performClick();
+		v.findViewById(id("iv_right_btn")).performClick();
+		waitFor("the save", () -> BPViewHelper.currentId == 3);
+
+		assertEquals(string("bp_user_info_fix_successed"), toast());
+		assertEquals("新的昵称", account.nickname);
+		assertEquals("今天也要加油", account.signature);
+		assertEquals("1995-05-10", account.birthday);
+		assertEquals(provinces[2], account.province);
+		assertEquals(cities[1], account.city);
+		assertEquals("1", account.sex);
+		BPUserInfo user = BPUserInfo.getInstance();
+		assertEquals("1995-05-10", user.getBirthday());
+		assertEquals("1", user.getSex());
+		assertEquals("新的昵称", text(BPViewHelper.getView(3), id("tv_nickname")));
+	}
+
+	@Test
+	public void editProfileUploadsTheHeadPhotoFromTheGallery() {
+		login();
+		BPPlatformActivity activity = openProfile();
+		View v = BPViewHelper.getView(2);
+		v.findViewById(id("bp_ui_user_info_head_imageview")).performClick();
+		ListView list = ((PopupWindowView) v.findViewById(id("bp_bottom_pop_win"))).getListview();
+		list.performItemClick(list, 0, 0);
+
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(picture, crop.getData());
+		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+		v.findViewById(id("iv_right_btn")).performClick();
+		waitFor("the save", () -> BPViewHelper.currentId == 3);
+		Request upload = server.requests("setUserInfo").get(0);
+		assertEquals("sdk.example", upload.host());
+		assertEquals("image/jpg", upload.files().get("image").type);
+		assertTrue(account.image.startsWith("http://files.example/head/h" + account.uid + "_"));
+		assertEquals(account.image, BPUserInfo.getInstance().getUserPicUrl());
+	}
+
+	@Test
+	public void editProfileRefusesASensitiveNickname() {
+		login();
+		openProfile();
+		View v = BPViewHelper.getView(2);
+		type(v, id("et_nickname"), "fuck123");
+		v.findViewById(id("iv_right_btn")).performClick();
+		waitFor("the answer", () -> string("bp_public_ontent_sensitive_error").equals(toast()));
+		assertEquals("player01", account.nickname);
+		assertEquals("player01", BPUserInfo.getInstance().getNickName());
+		assertEquals(2, BPViewHelper.currentId);
+	}
+}
