@@ -71,10 +71,16 @@ public class ForumViewTest extends ScreenTestBase {
 				+ "&password=" + DES.encryptDES("secret01"), url);
 		assertTrue(fetch(url).contains("欢迎，player01"));
 
-		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://bbs.sdkportal.example/thread/1.html");
-		assertEquals("http://bbs.sdkportal.example/thread/1.html", shadow.getLastLoadedUrl());
+		String thread = "http://bbs.sdkportal.example/thread/1.html";
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, thread);
+		assertEquals(thread, shadow.getLastLoadedUrl());
+		// Robolectric's WebView loads nothing: the two pages enter its history as if loaded
+		shadow.pushEntryToHistory(url);
+		shadow.pushEntryToHistory(thread);
 		tap(v.findViewById(id("bp_forum_tool_back")));
 		assertEquals(1, shadow.getGoBackInvocations());
+		tap(v.findViewById(id("bp_forum_tool_next")));
+		assertEquals(1, shadow.getGoForwardInvocations());
 		v.findViewById(id("bp_forum_tool_refresh")).performClick();
 		assertEquals(1, shadow.getReloadInvocations());
 
