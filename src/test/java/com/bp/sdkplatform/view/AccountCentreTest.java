@@ -47,6 +47,7 @@ public class AccountCentreTest extends ScreenTestBase {
 		assertEquals("138****5678", text(v, id("tv_phone_bind_tip")));
 		assertEquals("pla****mple", text(v, id("tv_mail_bind_tip")));
 		assertEquals(string("bp_acc_manager_acc_security_level_3"), text(v, id("tv_acc_security")));
+		waitFor("the head picture", () -> server.requests().stream().anyMatch(r -> r.url().equals(a.image)));
 
 		v.findViewById(id("tv_go_back")).performClick();
 		assertTrue(exited[0]);
