@@ -108,10 +108,7 @@ public class AccountCentreTest extends ScreenTestBase {
 	public void changeUserNameRefusesShortAndTakenNames() {
 		login();
 		server.accounts().add("takenname1", "x");
-		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
-		started();
-		BPViewHelper.getView(3).findViewById(id("layout_fix_acc")).performClick();
-		View v = BPViewHelper.getView(30);
+		View v = openFromCentre("layout_fix_acc", 30);
 
 		type(v, id("et_mail"), "abc");
 		v.findViewById(id("btn_bind")).performClick();
@@ -129,10 +126,7 @@ public class AccountCentreTest extends ScreenTestBase {
 	@Test
 	public void changePasswordSendsTheSavedPasswordAsKey() throws Exception {
 		login();
-		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
-		started();
-		BPViewHelper.getView(3).findViewById(id("layout_fix_pwd")).performClick();
-		View v = BPViewHelper.getView(BPViewHelper.view_fix_password);
+		View v = openFromCentre("layout_fix_pwd", BPViewHelper.view_fix_password);
 
 		type(v, id("et_password_new"), "newpass02");
 		type(v, id("et_password_new_again"), "newpass02");
@@ -151,10 +145,7 @@ public class AccountCentreTest extends ScreenTestBase {
 	@Test
 	public void changePasswordRefusesDifferentEntriesAndAWrongOldPassword() {
 		login();
-		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
-		started();
-		BPViewHelper.getView(3).findViewById(id("layout_fix_pwd")).performClick();
-		View v = BPViewHelper.getView(8);
+		View v = openFromCentre("layout_fix_pwd", 8);
 
 		type(v, id("et_password_new"), "newpass02");
 		type(v, id("et_password_new_again"), "newpass03");

@@ -27,13 +27,6 @@ public class BindingTest extends ScreenTestBase {
 
 	private static final String PHONE = "13912345678";
 
-	private View openFromCentre(String row, int id) {
-		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
-		started();
-		BPViewHelper.getView(3).findViewById(id(row)).performClick();
-		return BPViewHelper.getView(id);
-	}
-
 	@Test
 	public void bindPhoneSendsACodeCountsDownAndBinds() {
 		login();
@@ -117,46 +110,31 @@ public class BindingTest extends ScreenTestBase {
 		assertEquals(7, BPViewHelper.currentId);
 	}
 
-	/** What BpPhoneVerifyListener heard. */
-	private static class Heard extends BpPhoneVerifyListener {
-		final List<String> events = new ArrayList<String>();
-
-		@Override
-		public void onGetVerifycodeSucceed() {
-			events.add("code sent");
-		}
-
-		@Override
-		public void onGetVerifycodeFailed(int errorId) {
-			events.add("code failed " + errorId);
-		}
-
-		@Override
-		public void onVerifyPhoneSucceed() {
-			events.add("verified");
-		}
-
-		@Override
-		public void onVerifyPhoneFailed(int errorId) {
-			events.add("not verified " + errorId);
-		}
+	/** A BpPhoneVerifyListener that writes down each outcome. */
+	private static BpPhoneVerifyListener recorder(List<String> heard) {
+		return new BpPhoneVerifyListener() {
+			public void onGetVerifycodeSucceed() { heard.add("code sent"); }
+			public void onGetVerifycodeFailed(int e) { heard.add("code failed " + e); }
+			public void onVerifyPhoneSucceed() { heard.add("verified"); }
+			public void onVerifyPhoneFailed(int e) { heard.add("not verified " + e); }
+		};
 	}
 
 	@Test
 	public void verifyPhoneDialogSendsTheCodeAndVerifies() {
 		login();
-		Heard heard = new Heard();
-		BPPlatformEntry.getInstance().bpVerifyPhone(game, heard);
+		List<String> heard = new ArrayList<String>();
+		BPPlatformEntry.getInstance().bpVerifyPhone(game, recorder(heard));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		type(dialog.getWindow().getDecorView(), id("et_phone"), PHONE);
 		dialog.findViewById(id("iv_get_verify_code")).performClick();
-		waitFor("the code", () -> heard.events.size() == 1);
-		assertEquals("code sent", heard.events.get(0));
+		waitFor("the code", () -> heard.size() == 1);
+		assertEquals("code sent", heard.get(0));
 
 		type(dialog.getWindow().getDecorView(), id("et_verify_code_input"), server.accounts().code(account.uid, PHONE));
 		dialog.findViewById(id("btn_bind")).performClick();
-		waitFor("the verification", () -> heard.events.size() == 2);
-		assertEquals("verified", heard.events.get(1));
+		waitFor("the verification", () -> heard.size() == 2);
+		assertEquals("verified", heard.get(1));
 		assertEquals(PHONE, account.phone);
 		assertFalse(dialog.isShowing());
 	}
@@ -164,18 +142,18 @@ public class BindingTest extends ScreenTestBase {
 	@Test
 	public void verifyPhoneDialogReportsAWrongCode() {
 		login();
-		Heard heard = new Heard();
-		BPMiniSDKEntry.getInstance().bpVerifyPhone(game, heard);
+		List<String> heard = new ArrayList<String>();
+		BPMiniSDKEntry.getInstance().bpVerifyPhone(game, recorder(heard));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		type(dialog.getWindow().getDecorView(), id("et_phone"), PHONE);
 		dialog.findViewById(id("iv_get_verify_code")).performClick();
-		waitFor("the code", () -> heard.events.size() == 1);
+		waitFor("the code", () -> heard.size() == 1);
 
 		String code = server.accounts().code(account.uid, PHONE);
 		type(dialog.getWindow().getDecorView(), id("et_verify_code_input"), "000000".equals(code) ? "111111" : "000000");
 		dialog.findViewById(id("btn_bind")).performClick();
-		waitFor("the answer", () -> heard.events.size() == 2);
-		assertEquals("not verified -25", heard.events.get(1));
+		waitFor("the answer", () -> heard.size() == 2);
+		assertEquals("not verified -25", heard.get(1));
 		assertEquals("", account.phone);
 		assertTrue(dialog.isShowing());
 	}

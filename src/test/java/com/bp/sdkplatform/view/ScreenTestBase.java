@@ -70,6 +70,14 @@ public abstract class ScreenTestBase extends PlatformTestBase {
 		return Robolectric.buildActivity(BPPlatformActivity.class, intent).setup().get();
 	}
 
+	/** Opens the account centre from the game and taps that row: the screen it shows. */
+	protected View openFromCentre(String row, int id) {
+		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
+		started();
+		BPViewHelper.getView(3).findViewById(id(row)).performClick();
+		return BPViewHelper.getView(id);
+	}
+
 	@After
 	public void resetScreens() {
 		BPPasswordBindMailView.isFixedMail = false;

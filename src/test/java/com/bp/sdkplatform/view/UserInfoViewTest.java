@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bp.sdkplatform.activity.BPPlatformActivity;
-import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.util.PopupWindowView;
@@ -27,13 +25,6 @@ import org.junit.Test;
 /** Editing the profile (id 2) from the account centre. */
 public class UserInfoViewTest extends ScreenTestBase {
 
-	private BPPlatformActivity openProfile() {
-		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
-		BPPlatformActivity activity = started();
-		BPViewHelper.getView(3).findViewById(id("layout_my_info")).performClick();
-		return activity;
-	}
-
 	private View popup() {
 		return shadowOf(app).getLatestPopupWindow().getContentView();
 	}
@@ -41,8 +32,7 @@ public class UserInfoViewTest extends ScreenTestBase {
 	@Test
 	public void editProfileSavesTheChangedFields() {
 		login();
-		openProfile();
-		View v = BPViewHelper.getView(BPViewHelper.view_user_info);
+		View v = openFromCentre("layout_my_info", BPViewHelper.view_user_info);
 		type(v, id("et_nickname"), "新的昵称");
 		type(v, id("et_signature"), "今天也要加油");
 
@@ -82,8 +72,8 @@ public class UserInfoViewTest extends ScreenTestBase {
 	@Test
 	public void editProfileUploadsTheHeadPhotoFromTheGallery() {
 		login();
-		BPPlatformActivity activity = openProfile();
-		View v = BPViewHelper.getView(2);
+		View v = openFromCentre("layout_my_info", 2);
+		BPPlatformActivity activity = (BPPlatformActivity) v.getContext();
 		v.findViewById(id("bp_ui_user_info_head_imageview")).performClick();
 		ListView list = ((PopupWindowView) v.findViewById(id("bp_bottom_pop_win"))).getListview();
 		list.performItemClick(list, 0, 0);
@@ -109,8 +99,7 @@ public class UserInfoViewTest extends ScreenTestBase {
 	@Test
 	public void editProfileRefusesASensitiveNickname() {
 		login();
-		openProfile();
-		View v = BPViewHelper.getView(2);
+		View v = openFromCentre("layout_my_info", 2);
 		type(v, id("et_nickname"), "fuck123");
 		v.findViewById(id("iv_right_btn")).performClick();
 		waitFor("the answer", () -> string("bp_public_ontent_sensitive_error").equals(toast()));
