@@ -60,8 +60,7 @@ public final class Request {
 		int colon = h.indexOf(':');
 		this.host = (colon < 0 ? h : h.substring(0, colon)).toLowerCase(Locale.ROOT);
 		int q = rest.indexOf('?');
-		// A path written with a space (or %20) in the caller's URL is matched without it.
-		this.path = (q < 0 ? rest : rest.substring(0, q)).replace("%20", "").replace(" ", "");
+		this.path = q < 0 ? rest : rest.substring(0, q);
 		this.query = q < 0 ? "" : rest.substring(q + 1);
 		this.url = "http://" + h + rest;
 	}

@@ -189,7 +189,7 @@ public class BPHandlePushMsg{
 					sysMsgMap.put("uid", uid);
 					sysMsgMap.put("msg_id", msgId);
 					sysMsgMap.put("type", type);
-					String sysMsgUrl = "http://service.sdkplatform.example/index.php/systemMsg/ " + "receiveServiceMessage";
+					String sysMsgUrl = "http://service.sdkplatform.example/index.php/systemMsg/" + "receiveServiceMessage";
 					String result = BPChatHelper.sendMsgToServer(sysMsgUrl, sysMsgMap);
 					Log.w("系统消息", "------------收到系统消息-------------"+result);
 				} catch (Exception e) {
