@@ -174,6 +174,7 @@ public class BPChatUtil{
 					msgMap.put("msgstatus", "0");
 					msgMap.put("ismyMsg", "N");
 					msgMap.put("time", time);
+					msgMap.put("msgtype", msgType);
 					dbUtil.saveChatMsgToDB(msgMap);
 				}
 			} catch (Exception e) {
