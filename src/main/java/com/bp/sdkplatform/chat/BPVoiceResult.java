@@ -8,6 +8,14 @@ public class BPVoiceResult {
 	private String filePath;
 	private String fileSize;
 
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public String getFileSize() {
+		return fileSize;
+	}
+
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
 	}
