@@ -7,6 +7,7 @@ import com.bp.sdkplatform.application.MessageBroadcastReceiver;
 import com.bp.sdkplatform.db.BPDBUtil;
 import com.bp.sdkplatform.entry.BPMiniSDKEntry;
 import com.bp.sdkplatform.entry.BPSDKInitListener;
+import com.bp.sdkplatform.util.BPSentiveFilter;
 import com.bp.sdkplatform.util.BPUserInfo;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,11 @@ public abstract class ChatTestBase extends PlatformTestBase {
 		BPDBUtil.getInstance().getSqLiteDatabase().close();
 		for (String name : new String[] { "dbHelper", "db", "bpdbUtil" }) {
 			Field f = BPDBUtil.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		for (String name : new String[] { "sentiveFilter", "pattern" }) {
+			Field f = BPSentiveFilter.class.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, null);
 		}

@@ -1,0 +1,53 @@
+package com.bp.sdkplatform.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bp.sdkplatform.activity.BPPlatformActivity;
+import com.bp.sdkplatform.entry.BPPlatformEntry;
+import com.bp.sdkplatform.util.MResource;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The message centre (BPAccessMsg: BPPlatformActivity id 29, BPMessageCenterView). */
+public class BPMessageCenterViewTest extends ChatTestBase {
+
+	private static String text(View parent, String id) {
+		return String.valueOf(((TextView) parent.findViewById(MResource.findViewId(parent.getContext(), id))).getText());
+	}
+
+	@Test
+	public void listsTheConversationARowOpensTheChatAndTheBadgeClears() {
+		login("centre");
+		BPPlatformEntry.getInstance().BPAccessMsg(app);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(BPPlatformActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(29, intent.getIntExtra("id", 0));
+		BPPlatformActivity centre = Robolectric.buildActivity(BPPlatformActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) centre.findViewById(MResource.findViewId(centre, "msgcenter_info_listView")))
+				.getRefreshableView();
+		int header = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(header, null, list);
+		assertEquals(header + 1, list.getAdapter().getCount());
+		assertEquals(true, text(row, "rece_name").endsWith("客服"));
+		assertEquals("1", text(row, "rece_num"));
+
+		list.performItemClick(row, header, header);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(BPChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("msgCenter", open.getStringExtra("enterFlag"));
+		Robolectric.buildActivity(BPChatActivity.class, open).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		row = list.getAdapter().getView(header, null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(MResource.findViewId(centre, "rece_num")).getVisibility());
+	}
+}
