@@ -919,7 +919,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 								sendToServer(chatMsgMap);
 							}
 						}else if (msgType.equals("3")) {
-							String audioName = getAudioNameFromServer(myRecAudioFile);
+							String audioName = getAudioNameFromServer(new File(chatMsgMap.get("audioLocalPath")));
 							chatMsgMap.put("soundfile", audioName);
 							if (audioName == null) {
 								chatMsgMap.put("msgstatus", "2");

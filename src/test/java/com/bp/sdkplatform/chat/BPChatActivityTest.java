@@ -69,10 +69,16 @@ public class BPChatActivityTest extends ChatTestBase {
 	/** bpStartChat, then the activity it started. */
 	private void open() {
 		BPMiniSDKEntry.getInstance().bpStartChat(app);
+		start();
+	}
+
+	/** The chat that was started, with the edit box focused as a device leaves it (Robolectric tracks no focus). */
+	private void start() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(BPChatActivity.class.getName(), intent.getComponent().getClassName());
 		chat = Robolectric.buildActivity(BPChatActivity.class, intent).setup().get();
 		list = this.<PullToRefreshListView>view("chat_msg_listView").getRefreshableView();
+		shadowOf(chat).setCurrentFocus(view("chat_msg_editText"));
 		idle();
 	}
 
@@ -165,6 +171,7 @@ public class BPChatActivityTest extends ChatTestBase {
 			out.write(sound);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		press.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_MOVE, 10, 98, 0));
 		press.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 10, 100, 0));
 		idle();
 		return clip;
@@ -176,7 +183,6 @@ public class BPChatActivityTest extends ChatTestBase {
 
 		assertEquals(1, adapter().getCount());
 		assertTrue(text(row(0), "friend_chat_msg_textView").startsWith("您好，我是"));
-		assertEquals("回游戏", text(chat.getWindow().getDecorView(), "common_left_textview"));
 		waitFor("markReaded", () -> !server.requests("markReaded").isEmpty());
 		Request r = server.requests("markReaded").get(0);
 		assertEquals(BPUserInfo.getInstance().getGameId(), r.param("fid"));
@@ -184,10 +190,8 @@ public class BPChatActivityTest extends ChatTestBase {
 	}
 
 	@Test
-	public void startChatSendsFilteredTextThatShowsRead() {
-		BPPlatformEntry.getInstance().startChat(app, new BPChatParams());
-		chat = Robolectric.buildActivity(BPChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		list = this.<PullToRefreshListView>view("chat_msg_listView").getRefreshableView();
+	public void sendsFilteredTextThatShowsRead() {
+		open();
 
 		send("你是傻逼吗");
 
@@ -394,7 +398,9 @@ public class BPChatActivityTest extends ChatTestBase {
 	public void backToTheGameLeavesThePlatform() {
 		final boolean[] exited = { false };
 		BPPlatformEntry.getInstance().BPPlatformExit(() -> exited[0] = true);
-		open();
+		BPPlatformEntry.getInstance().startChat(app, new BPChatParams());
+		start();
+		assertEquals("回游戏", text(chat.getWindow().getDecorView(), "common_left_textview"));
 
 		view("common_left_textview").performClick();
 

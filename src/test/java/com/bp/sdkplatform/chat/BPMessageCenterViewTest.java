@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class BPMessageCenterViewTest extends ChatTestBase {
 				.getRefreshableView();
 		int header = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(header, null, list);
-		assertEquals(header + 1, list.getAdapter().getCount());
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		assertEquals(true, text(row, "rece_name").endsWith("客服"));
 		assertEquals("1", text(row, "rece_num"));
 
