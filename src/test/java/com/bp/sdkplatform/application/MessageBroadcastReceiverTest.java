@@ -1,13 +1,13 @@
 package com.bp.sdkplatform.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alrarex.baozoulianmeng.uc.UnityPlayerNativeActivity;
 import com.bp.sdkplatform.chat.ChatTestBase;
@@ -34,16 +34,6 @@ public class MessageBroadcastReceiverTest extends ChatTestBase {
 		return list;
 	}
 
-	private boolean started(Class<?> service, String action) {
-		for (Intent i : startedServices()) {
-			if (i.getComponent().getClassName().equals(service.getName())
-					&& (action == null || action.equals(i.getAction()))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -59,30 +49,31 @@ public class MessageBroadcastReceiverTest extends ChatTestBase {
 		startedServices();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		List<Intent> services = startedServices();
-		assertTrue(services.stream().anyMatch(i -> i.getComponent().getClassName().equals(PushService.class.getName())
-				&& "com.bp.sdkplatform.push.START".equals(i.getAction())));
-		assertTrue(services.stream().anyMatch(i -> i.getComponent().getClassName().equals(BPActionService.class.getName())));
+		assertEquals(PushService.class.getName(), services.get(0).getComponent().getClassName());
+		assertEquals("com.bp.sdkplatform.push.START", services.get(0).getAction());
+		assertEquals(BPActionService.class.getName(), services.get(1).getComponent().getClassName());
 		waitFor("acknowledgement", () -> server.chat().acknowledged(uid, msgId));
 		assertEquals(1, count("select * from sysmsginfo where msgid=? and content='今晚维护'", msgId));
 		waitFor("notification", () -> !notifications().isEmpty());
 		Notification n = notifications().get(0);
 		assertEquals("公告", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-		List<Intent> tap = shadowOf(n.contentIntent).getSavedIntents() == null ? null
-				: java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
-		assertEquals(UnityPlayerNativeActivity.class.getName(), tap.get(0).getComponent().getClassName());
-		assertEquals(BPClickNoViewActivity.class.getName(), tap.get(1).getComponent().getClassName());
+		Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
+		assertEquals(UnityPlayerNativeActivity.class.getName(), tap[0].getComponent().getClassName());
+		assertEquals(BPClickNoViewActivity.class.getName(), tap[1].getComponent().getClassName());
 		assertEquals("new", pendantMark(uid));
 	}
 
 	@Test
 	public void shutdownStopsPush() {
 		app.sendBroadcast(new Intent("android.intent.action.ACTION_SHUTDOWN"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(started(PushService.class, "com.bp.sdkplatform.push.STOP"));
+		Intent stop = startedServices().get(0);
+		assertEquals(PushService.class.getName(), stop.getComponent().getClassName());
+		assertEquals("com.bp.sdkplatform.push.STOP", stop.getAction());
 	}
 
 	@Test
@@ -92,7 +83,7 @@ public class MessageBroadcastReceiverTest extends ChatTestBase {
 				.putExtra("msgcontent", "客服回复了你");
 
 		app.sendBroadcast(reply);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("new", pendantMark(uid));
 		Notification n = notifications().get(0);
@@ -101,7 +92,7 @@ public class MessageBroadcastReceiverTest extends ChatTestBase {
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		app.sendBroadcast(new Intent("greatgame.online.service").putExtra("systype", "msgcenterToMenu"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("no_msg", pendantMark(uid));
 	}

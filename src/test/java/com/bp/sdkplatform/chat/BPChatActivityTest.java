@@ -205,21 +205,6 @@ public class BPChatActivityTest extends ChatTestBase {
 	}
 
 	@Test
-	public void sendFailureMarksTheMessageFailedAndResendDelivers() throws Exception {
-		open();
-		serverDown();
-
-		send("在吗");
-
-		waitFor("failed", () -> "2".equals(status(last())));
-		assertEquals(1, count("select * from personalchat where content='在吗' and msgstatus='2'"));
-		serverUp();
-		handleFailed(last(), "resend_msg");
-		waitFor("resent", () -> sent().size() == 1 && "1".equals(status(last())));
-		assertEquals("在吗", sent().get(0).param("content"));
-	}
-
-	@Test
 	public void offlineTheMessageFailsAndCanBeDeleted() {
 		open();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -10,8 +10,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bp.sdkplatform.chat.BPChatActivity;
 import com.bp.sdkplatform.chat.ChatTestBase;
+import com.bp.sdkplatform.entry.BPMiniSDKEntry;
+import com.bp.sdkplatform.util.MResource;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.DeviceUtil;
 
@@ -144,6 +153,21 @@ public class PushTest extends ChatTestBase {
 		assertEquals(1, count("select * from messagecenter where uid=? and count='1' and content=?", uid, "您的问题已处理"));
 		waitFor("notification", () -> !notifications().isEmpty());
 		assertEquals("您的问题已处理", text(notifications().get(0)));
+	}
+
+	@Test
+	public void serviceReplyShowsAtOnceInTheOpenChat() throws Exception {
+		String uid = loginAndConnect("push4");
+		BPMiniSDKEntry.getInstance().bpStartChat(app);
+		BPChatActivity chat = Robolectric.buildActivity(BPChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView list = ((PullToRefreshListView) chat.findViewById(MResource.findViewId(chat, "chat_msg_listView"))).getRefreshableView();
+		final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+		publish(serviceMessage(uid, "马上就到"));
+
+		waitFor("reply in the chat", () -> rows.getCount() == 2);
+		View reply = rows.getView(1, null, list);
+		assertEquals("马上就到", ((TextView) reply.findViewById(MResource.findViewId(chat, "friend_chat_msg_textView"))).getText().toString());
 	}
 
 	@Test
