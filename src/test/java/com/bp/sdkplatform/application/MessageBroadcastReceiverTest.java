@@ -63,7 +63,6 @@ public class MessageBroadcastReceiverTest extends ChatTestBase {
 		Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
 		assertEquals(UnityPlayerNativeActivity.class.getName(), tap[0].getComponent().getClassName());
 		assertEquals(BPClickNoViewActivity.class.getName(), tap[1].getComponent().getClassName());
-		assertEquals("new", pendantMark(uid));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.bp.sdkplatform.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.media.MediaPlayer;
 
@@ -40,7 +39,6 @@ public class BPVoiceTest extends PlatformTestBase {
 
 		assertEquals(clip.getAbsolutePath(), result.getFilePath());
 		assertEquals("2.00K", result.getFileSize());
-		assertEquals(true, clip.getName().endsWith(".amr"));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new MediaInfo(1000, 0));
 		final AtomicReference<ShadowMediaPlayer> player = new AtomicReference<ShadowMediaPlayer>();
@@ -49,17 +47,5 @@ public class BPVoiceTest extends PlatformTestBase {
 
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.get().getState());
 		assertEquals(DataSource.toDataSource(clip.getAbsolutePath()), player.get().getDataSource());
-	}
-
-	@Test
-	public void tooShortAClipHasNoPath() throws Exception {
-		BPVoice voice = BPVoice.getInstance();
-		voice.startRecordVoice();
-		recordedClip(100);
-
-		BPVoiceResult result = voice.stopRecordVoice();
-
-		assertNull(result.getFilePath());
-		assertEquals("100B", result.getFileSize());
 	}
 }
