@@ -230,7 +230,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 	private void requestHttp() {
 		boolean networkStatus = HttpUtil.checkNetWorkStatus(mContext);
 		if (!networkStatus) {
-			Toast.makeText(mContext.getApplicationContext(), "网络异常", 500);
+			Toast.makeText(mContext.getApplicationContext(), "网络异常", 500).show();
 		} else {
 			showLoading(mContext);
 

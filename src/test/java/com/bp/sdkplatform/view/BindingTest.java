@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -96,7 +97,7 @@ public class BindingTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void bindMailRefusesAnEmptyOrInvalidAddress() {
+	public void bindMailRefusesAnEmptyOrInvalidAddressAndOffline() {
 		login();
 		View v = openFromCentre("layout_mail_bind", 7);
 		type(v, id("et_mail"), "");
@@ -105,7 +106,11 @@ public class BindingTest extends ScreenTestBase {
 		type(v, id("et_mail"), "player01.mail.example");
 		v.findViewById(id("btn_bind")).performClick();
 		assertEquals(string("bp_password_bind_mail_wrong_mail"), toast());
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		type(v, id("et_mail"), "player01@mail.example");
+		v.findViewById(id("btn_bind")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络异常", toast());
 		assertTrue(server.requests("sendVCode2Email").isEmpty());
 		assertEquals(7, BPViewHelper.currentId);
 	}
