@@ -37,7 +37,7 @@ public class StatusesAPI {
 		post(content, listener);
 	}
 
-	private static void post(String content, final RequestListener listener) {
+	private static void post(String content, RequestListener listener) {
 		int id;
 		synchronized (statuses) {
 			statuses.add(content);
@@ -46,15 +46,6 @@ public class StatusesAPI {
 		Map<String, Object> status = new HashMap<String, Object>();
 		status.put("id", id);
 		status.put("text", content);
-		final String response = new JSONObject(status).toString();
-		// 调用方会 Looper.prepare() 后一直 Looper.loop(), 所以用守护线程
-		Thread thread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				listener.onComplete(response);
-			}
-		});
-		thread.setDaemon(true);
-		thread.start();
+		UsersAPI.answer(new JSONObject(status).toString(), listener);
 	}
 }

@@ -28,12 +28,15 @@ public class UsersAPI {
 		screenName = name;
 	}
 
-	public void show(long uid, final RequestListener listener) {
+	public void show(long uid, RequestListener listener) {
 		Map<String, Object> user = new HashMap<String, Object>();
 		user.put("id", uid);
 		user.put("screen_name", screenName);
-		final String response = new JSONObject(user).toString();
-		// 在没有 Looper 的新线程上回调; 调用方可能一直 Looper.loop(), 所以设为守护线程
+		answer(new JSONObject(user).toString(), listener);
+	}
+
+	/** 在没有 Looper 的新线程上回调; 调用方可能一直 Looper.loop(), 所以设为守护线程 */
+	static void answer(final String response, final RequestListener listener) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -208,11 +208,7 @@ public class BPChatHelper {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				HttpUtil.copy(in, out);
 			} finally {
 				out.close();
 				in.close();

@@ -91,14 +91,21 @@ public class HttpUtil {
 	public static String read2String(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copy(in, out);
 			return new String(out.toByteArray(), StandardCharsets.UTF_8);
 		} finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * 把输入流全部写到输出流 (都不关闭)
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 
@@ -139,11 +146,7 @@ public class HttpUtil {
 			write(out, "Content-Type: " + file.getContentType() + "\r\n\r\n");
 			InputStream in = new FileInputStream(file.getFile());
 			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+				copy(in, out);
 			} finally {
 				in.close();
 			}
