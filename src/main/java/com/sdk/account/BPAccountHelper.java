@@ -49,6 +49,19 @@ public class BPAccountHelper {
     }
 
     /**
+     * 删除账号
+     * 
+     * @param context
+     * @param userName
+     */
+    public static void delAccount(Context context, String userName) {
+        BPPrivateAccountHelper.delAccount(context, userName);
+        BPAccount account = new BPAccount();
+        account.setUserName(userName);
+        BPPublicAccountHelper.delAccount(account);
+    }
+
+    /**
      * 获取账号信息
      * 
      * @param context

@@ -123,6 +123,23 @@ public class BPPrivateAccountHelper {
     }
 
     /**
+     * 删除账号
+     * 
+     * @param context
+     * @param userName
+     */
+    public static void delAccount(Context context, String userName) {
+        ArrayList<BPAccount> accountList = getAccounts(context);
+        if (accountList != null) {
+            BPAccount account = new BPAccount();
+            account.setUserName(userName);
+            if (accountList.remove(account)) {
+                saveAccount(context, accountList);
+            }
+        }
+    }
+
+    /**
      * 更新用户密码
      * 
      * @param context

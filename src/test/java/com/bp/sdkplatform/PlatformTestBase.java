@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.bp.standin.server.StandInServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,13 +28,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformTestBase {
 
+	/** One folder for the run, emptied before each test: BPPublicFile keeps the first path it is given. */
+	private static File sdcard;
+
 	protected StandInServer server;
 	protected Application app;
 
 	@Before
 	public void startPlatform() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		File sdcard = new File(app.getCacheDir(), "sdcard");
+		if (sdcard == null) {
+			sdcard = new File(Files.createTempDirectory("bp").toFile(), "sdcard");
+		}
+		wipe(sdcard);
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
@@ -43,6 +50,16 @@ public abstract class PlatformTestBase {
 	@After
 	public void stopPlatform() {
 		server.stop();
+	}
+
+	private static void wipe(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				wipe(child);
+			}
+		}
+		file.delete();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -157,6 +157,8 @@ public class BPLoginUtil {
 			return;
 		} else {
 			dismissDiag();
+			mUserName = userName;
+			mPassword = password;
 			BPHttpAction.normalLogin(userName, password, mHandler);
 		}
 	}

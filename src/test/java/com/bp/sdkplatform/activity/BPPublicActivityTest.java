@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -133,7 +134,7 @@ public class BPPublicActivityTest extends FeedTestBase {
 
 	@Test
 	public void aPictureAboutToBeSentIsConfirmedWithResultTwo() throws Exception {
-		File picture = new File(app.getCacheDir(), "sdcard/to_send.png");
+		File picture = new File(Environment.getExternalStorageDirectory(), "to_send.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

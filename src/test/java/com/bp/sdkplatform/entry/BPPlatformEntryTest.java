@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -190,6 +192,23 @@ public class BPPlatformEntryTest extends PlatformTestBase {
 		Account a = server.accounts().byUid(entry.BPGetUid());
 		assertEquals("qqopen77", a.qqKey);
 		assertEquals("小明", entry.BPGetNickName());
+	}
+
+	@Test
+	public void anotherAppHandsInAnAccountThatTheLoginDialogOffersNextTime() throws Exception {
+		Account a = server.accounts().add("player05", "secret5");
+		Activity game = game(new Intent().putExtra("loginInfo", "{\"loginType\":\"0\",\"userName\":\""
+				+ DES.encryptDES("player05") + "\",\"password\":\"" + DES.encryptDES("secret5") + "\"}"));
+		BPLoginUtil.setLoginListener(listener);
+		entry.BPAllowLoginFormThirdApp(game, true);
+		waitFor("login", () -> logins.contains(0));
+		assertEquals(a.uid, entry.BPGetUid());
+		entry.BPLogout(game);
+		entry.BPLogin(game, listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("player05", ((TextView) dialog.findViewById(MResource.findViewId(game, "bp_login_username"))).getText().toString());
+		assertEquals("secret5", ((TextView) dialog.findViewById(MResource.findViewId(game, "bp_login_password"))).getText().toString());
 	}
 
 	@Test

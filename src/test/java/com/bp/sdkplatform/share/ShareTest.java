@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,7 +78,7 @@ public class ShareTest extends PlatformTestBase {
 
 	/** A PNG of the given width that no screenshot cached. */
 	private String picture(int width) throws Exception {
-		File file = new File(app.getCacheDir(), "sdcard/shot" + width + ".png");
+		File file = new File(Environment.getExternalStorageDirectory(), "shot" + width + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -127,7 +128,7 @@ public class ShareTest extends PlatformTestBase {
 	@Test
 	public void shareThePlatformRefusesShowsTheFailure() {
 		// no text, and the picture file is not there: the platform has nothing to post
-		Activity screen = openShareScreen(new File(app.getCacheDir(), "sdcard/gone.png").getPath());
+		Activity screen = openShareScreen(new File(Environment.getExternalStorageDirectory(), "gone.png").getPath());
 		screen.findViewById(id(screen, "iv_right_btn")).performClick();
 		String fail = screen.getString(MResource.findString(screen, "bp_share_fail"));
 		waitFor("the failure toast", () -> fail.equals(ShadowToast.getTextOfLatestToast()));

@@ -190,30 +190,45 @@ public class BPLoginDialogTest extends PlatformTestBase {
 
 	@Test
 	public void savedAccountsCanBePickedAndDeleted() throws Exception {
-		BPAccountHelper.saveAccount(app, DES.encryptDES("bob00001"), DES.encryptDES("secret2"));
+		server.accounts().add("bob00001", "secret2");
+		server.accounts().add("carol001", "secret3");
 		BPPrivateFile.saveMyAccByNone(app, "carol001", "secret3");
 		openDialog();
+		type("bp_login_username", "bob00001");
+		type("bp_login_password", "secret2");
+		click("bp_login_login_btn");
+		waitForLogin();
+		entry.BPLogout(game);
+		openDialog();
 		assertEquals("bob00001", text("bp_login_username"));
-		click("iv_tringle");
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		ListView list = popup.getContentView().findViewById(MResource.findViewId(game, "acc_list"));
+		ListView list = dropDown();
+		int count = list.getAdapter().getCount();
+		list.getChildAt(row(list, "bob00001")).findViewById(MResource.findViewId(game, "iv_delete")).performClick();
+		assertEquals(count - 1, list.getAdapter().getCount());
+		assertEquals("", text("bp_login_username"));
 		shadowOf(list).populateItems();
 		int carol = row(list, "carol001");
 		list.performItemClick(list.getChildAt(carol), carol, carol);
 		assertEquals("carol001", text("bp_login_username"));
 		assertEquals("secret3", text("bp_login_password"));
 
+		logins.clear();
+		click("bp_login_login_btn");
+		waitForLogin();
+		entry.BPLogout(game);
+		openDialog();
+		list = dropDown();
+		assertEquals(1, list.getAdapter().getCount());
+		row(list, "carol001");
+	}
+
+	/** Opens the saved-accounts drop-down and lays out its rows. */
+	private ListView dropDown() {
 		click("iv_tringle");
-		popup = shadowOf(app).getLatestPopupWindow();
-		list = popup.getContentView().findViewById(MResource.findViewId(game, "acc_list"));
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		ListView list = popup.getContentView().findViewById(MResource.findViewId(game, "acc_list"));
 		shadowOf(list).populateItems();
-		int count = list.getAdapter().getCount();
-		list.getChildAt(row(list, "carol001")).findViewById(MResource.findViewId(game, "iv_delete")).performClick();
-		assertEquals(count - 1, list.getAdapter().getCount());
-		assertEquals("", text("bp_login_username"));
-		for (com.bp.sdkplatform.account.BPAccInfo info : BPPrivateFile.getDecryptedList(app)) {
-			assertFalse("carol001".equals(info.getAccount()));
-		}
+		return list;
 	}
 
 	private int row(ListView list, String name) {
