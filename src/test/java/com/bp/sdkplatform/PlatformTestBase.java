@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.bp.standin.media.MediaProviderStandIn;
 import com.bp.standin.server.StandInServer;
 
 import java.io.File;
@@ -16,14 +18,15 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Test support: each test gets the platform stand-in server (as the JVM's HTTP proxy) and a
- * mounted external storage under a folder named "sdcard" (the chat takes only such paths as
- * local); waitFor runs the main looper while the SDK's own threads answer through it.
+ * Test support: each test gets the platform stand-in server (as the JVM's HTTP proxy), the media
+ * provider stand-in (authority "media") and a mounted external storage under a folder named
+ * "sdcard" (the chat takes only such paths as local); waitFor runs the main looper while the SDK's own threads answer through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformTestBase {
@@ -44,6 +47,9 @@ public abstract class PlatformTestBase {
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ProviderInfo media = new ProviderInfo();
+		media.authority = "media";
+		Robolectric.buildContentProvider(MediaProviderStandIn.class).create(media);
 		server = StandInServer.start();
 	}
 

@@ -154,7 +154,7 @@ public class BPPublicActivityTest extends FeedTestBase {
 		waitFor("the picture", () -> requested("/chat/saved1.jpg") && image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16);
 
-		// Robolectric keeps no media store: the gallery's new entry (insert id 1) writes here
+		// the media stand-in gives the gallery's new entry id 1; its picture is written here
 		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
 		shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
 		image.performLongClick();

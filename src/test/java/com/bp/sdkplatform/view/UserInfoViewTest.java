@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,8 @@ import com.bp.sdkplatform.util.PopupWindowView;
 import com.bp.sdkplatform.wheelview.WheelView;
 import com.bp.standin.server.Request;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -93,6 +97,33 @@ public class UserInfoViewTest extends ScreenTestBase {
 		assertEquals("sdk.example", upload.host());
 		assertEquals("image/jpg", upload.files().get("image").type);
 		assertTrue(account.image.startsWith("http://files.example/head/h" + account.uid + "_"));
+		assertEquals(account.image, BPUserInfo.getInstance().getUserPicUrl());
+	}
+
+	@Test
+	public void editProfileUploadsTheHeadPhotoFromTheCamera() throws Exception {
+		login();
+		View v = openFromCentre("layout_my_info", 2);
+		BPPlatformActivity activity = (BPPlatformActivity) v.getContext();
+		v.findViewById(id("bp_ui_user_info_head_imageview")).performClick();
+		ListView list = ((PopupWindowView) v.findViewById(id("bp_bottom_pop_win"))).getListview();
+		list.performItemClick(list, 1, 1);
+
+		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File temp = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+		try (FileOutputStream out = new FileOutputStream(temp)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(temp.getPath(), crop.getData().getPath());
+		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+		v.findViewById(id("iv_right_btn")).performClick();
+		waitFor("the save", () -> BPViewHelper.currentId == 3);
+		assertEquals("image/jpg", server.requests("setUserInfo").get(0).files().get("image").type);
 		assertEquals(account.image, BPUserInfo.getInstance().getUserPicUrl());
 	}
 
