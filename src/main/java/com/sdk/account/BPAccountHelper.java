@@ -52,12 +52,10 @@ public class BPAccountHelper {
      * 删除账号
      * 
      * @param context
-     * @param userName
+     * @param account 要删除的account
      */
-    public static void delAccount(Context context, String userName) {
-        BPPrivateAccountHelper.delAccount(context, userName);
-        BPAccount account = new BPAccount();
-        account.setUserName(userName);
+    public static void delAccount(Context context, BPAccount account) {
+        BPPrivateAccountHelper.delAccount(context, account);
         BPPublicAccountHelper.delAccount(account);
     }
 

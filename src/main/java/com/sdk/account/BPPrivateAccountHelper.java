@@ -126,16 +126,12 @@ public class BPPrivateAccountHelper {
      * 删除账号
      * 
      * @param context
-     * @param userName
+     * @param account 要删除的account
      */
-    public static void delAccount(Context context, String userName) {
+    public static void delAccount(Context context, BPAccount account) {
         ArrayList<BPAccount> accountList = getAccounts(context);
-        if (accountList != null) {
-            BPAccount account = new BPAccount();
-            account.setUserName(userName);
-            if (accountList.remove(account)) {
-                saveAccount(context, accountList);
-            }
+        if (accountList != null && accountList.remove(account)) {
+            saveAccount(context, accountList);
         }
     }
 

@@ -460,7 +460,7 @@ public class BPLoginView extends RelativeLayout{
 					mPasswordEditText.setText("");
 				}
 				BPPrivateFile.deleteMyAccByNone(mContext, deleteUserName);
-				BPAccountHelper.delAccount(mContext, mAccInfoList.get(position).getUserName());
+				BPAccountHelper.delAccount(mContext, mAccInfoList.get(position));
 				mAccInfoList.remove(position);
 				if(mAccInfoList.size()<1){
 					iv_tringle.setVisibility(View.INVISIBLE);
