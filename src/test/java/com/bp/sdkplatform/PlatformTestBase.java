@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.bp.standin.media.MediaProviderStandIn;
 import com.bp.standin.server.StandInServer;
+import com.tencent.connect.jsupdate.ZipHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Test support: each test gets the platform stand-in server (as the JVM's HTTP proxy), the media
  * provider stand-in (authority "media") and a mounted external storage under a folder named
- * "sdcard" (the chat takes only such paths as local); waitFor runs the main looper while the SDK's own threads answer through it.
+ * "sdcard" (the chat takes only such paths as local); waitFor runs the main looper while the
+ * SDK's own threads answer through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformTestBase {
@@ -43,7 +45,7 @@ public abstract class PlatformTestBase {
 		if (sdcard == null) {
 			sdcard = new File(Files.createTempDirectory("bp").toFile(), "sdcard");
 		}
-		wipe(sdcard);
+		ZipHelper.deleteDir(sdcard.getPath());
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
@@ -56,16 +58,6 @@ public abstract class PlatformTestBase {
 	@After
 	public void stopPlatform() {
 		server.stop();
-	}
-
-	private static void wipe(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				wipe(child);
-			}
-		}
-		file.delete();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

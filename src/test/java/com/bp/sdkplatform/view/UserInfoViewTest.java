@@ -73,26 +73,36 @@ public class UserInfoViewTest extends ScreenTestBase {
 		assertEquals("新的昵称", text(BPViewHelper.getView(3), id("tv_nickname")));
 	}
 
-	@Test
-	public void editProfileUploadsTheHeadPhotoFromTheGallery() {
+	private BPPlatformActivity activity;
+
+	/** Logs in, opens the profile, taps the head picture and that choice (0 gallery, 1 camera): the intent it starts. */
+	private Intent chooseHeadPhoto(int choice) {
 		login();
 		View v = openFromCentre("layout_my_info", 2);
-		BPPlatformActivity activity = (BPPlatformActivity) v.getContext();
+		activity = (BPPlatformActivity) v.getContext();
 		v.findViewById(id("bp_ui_user_info_head_imageview")).performClick();
 		ListView list = ((PopupWindowView) v.findViewById(id("bp_bottom_pop_win"))).getListview();
-		list.performItemClick(list, 0, 0);
+		list.performItemClick(list, choice, choice);
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
 
-		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri picture = Uri.parse("content://media/external/images/media/7");
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+	/** Answers started, checks that the crop it leads to is of that picture, answers the crop with a 320x320 photo and saves. */
+	private void cropAndSave(Intent started, Intent answer, String cropped) {
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, answer);
 		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(picture, crop.getData());
+		assertEquals(cropped, crop.getData().toString());
 		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-
-		v.findViewById(id("iv_right_btn")).performClick();
+		BPViewHelper.getView(2).findViewById(id("iv_right_btn")).performClick();
 		waitFor("the save", () -> BPViewHelper.currentId == 3);
+	}
+
+	@Test
+	public void editProfileUploadsTheHeadPhotoFromTheGallery() {
+		Intent pick = chooseHeadPhoto(0);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		cropAndSave(pick, new Intent().setData(picture), picture.toString());
 		Request upload = server.requests("setUserInfo").get(0);
 		assertEquals("sdk.example", upload.host());
 		assertEquals("image/jpg", upload.files().get("image").type);
@@ -102,27 +112,13 @@ public class UserInfoViewTest extends ScreenTestBase {
 
 	@Test
 	public void editProfileUploadsTheHeadPhotoFromTheCamera() throws Exception {
-		login();
-		View v = openFromCentre("layout_my_info", 2);
-		BPPlatformActivity activity = (BPPlatformActivity) v.getContext();
-		v.findViewById(id("bp_ui_user_info_head_imageview")).performClick();
-		ListView list = ((PopupWindowView) v.findViewById(id("bp_bottom_pop_win"))).getListview();
-		list.performItemClick(list, 1, 1);
-
-		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent capture = chooseHeadPhoto(1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		File temp = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 		try (FileOutputStream out = new FileOutputStream(temp)) {
 			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(temp.getPath(), crop.getData().getPath());
-		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-
-		v.findViewById(id("iv_right_btn")).performClick();
-		waitFor("the save", () -> BPViewHelper.currentId == 3);
+		cropAndSave(capture, null, Uri.fromFile(temp).toString());
 		assertEquals("image/jpg", server.requests("setUserInfo").get(0).files().get("image").type);
 		assertEquals(account.image, BPUserInfo.getInstance().getUserPicUrl());
 	}
