@@ -7,12 +7,14 @@ import android.app.Application;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bp.standin.media.MediaProviderStandIn;
 import com.bp.standin.server.StandInServer;
 import com.tencent.connect.jsupdate.ZipHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +54,10 @@ public abstract class PlatformTestBase {
 		ProviderInfo media = new ProviderInfo();
 		media.authority = "media";
 		Robolectric.buildContentProvider(MediaProviderStandIn.class).create(media);
+		// The app's in-process broadcasts keep their receivers in a static: each test starts with none.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		server = StandInServer.start();
 	}
 

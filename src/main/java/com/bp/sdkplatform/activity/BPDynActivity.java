@@ -50,6 +50,8 @@ public class BPDynActivity extends Activity {
 	private ArrayList<String> rUidList = new ArrayList<String>();
 	
 	private int index = 0;
+	/** The item whose praise request is on its way. */
+	private BPDyn praisedDyn = null;
 	
 	private DialogUtil mDialogUtil = null;
 	
@@ -99,6 +101,10 @@ public class BPDynActivity extends Activity {
 				// getRelation runs again on every load-more, so ids can repeat. Only contains()
 				// reads this list, so duplicates do no harm.
 				rUidList.addAll(ridList);
+				// The dynamics may have come first: the shown item gets its relation now.
+				if(!allDynList.isEmpty()) {
+					changeContent(index);
+				}
 				break;
 				
 			// attention added
@@ -212,6 +218,7 @@ public class BPDynActivity extends Activity {
 					if(index < allDynList.size()) {
 						BPDyn dynamic = allDynList.get(index);
 						String dynamicId = dynamic.getId();
+						praisedDyn = dynamic;
 						BPHttpAction.praiseDyn(dynamicId, handler);
 					}
 				}
@@ -535,8 +542,8 @@ public class BPDynActivity extends Activity {
 	}
 	
 	/**
-	 * The praise is added to the item at index when the reply arrives. Then checkPraise disables
-	 * the button so the same item is not praised twice.
+	 * The praise is added to the praised item when the reply arrives, even if another item is shown
+	 * by then. Then checkPraise sets the button for the shown item, disabled if it is praised.
 	 */
 	private void parsePraiseDynmic(String praiseDynJson) {
 		
@@ -545,10 +552,10 @@ public class BPDynActivity extends Activity {
 			if(1 == result) {
 				Praise praise = new Praise();
 				praise.setUid(BPUserInfo.getInstance().getUid());
-				BPDyn dynamic = allDynList.get(index);
+				BPDyn dynamic = praisedDyn;
 				ArrayList<Praise> praises = dynamic.getPraiseList();
 				praises.add(praise);
-				checkPraise(dynamic);
+				checkPraise(allDynList.get(index));
 			}
 		} catch (Exception e) {
 		}

@@ -49,6 +49,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.db.BPDBUtil;
@@ -365,6 +366,9 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		parseIntent();
+		if (isFinishing()) {
+			return;
+		}
 		if (enterFlag == null) {
 			overridePendingTransition(MResource.findAnim(chatContext, "bp_slide_in_from_bottom"), MResource.findAnim(chatContext, "bp_no_change_animation"));
 		} else {
@@ -539,14 +543,14 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 		Intent intent = new Intent();
         intent.setAction("greatgame.online.service");
         intent.putExtra("systype", systemMsgType);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
 	private void registerChatBroadCastReceiver() {
 		chatBroadCastReceiver = new ChatBroadCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("greatgame.online.service");
-		chatContext.registerReceiver(chatBroadCastReceiver, filter);
+		LocalBroadcastManager.getInstance(chatContext).registerReceiver(chatBroadCastReceiver, filter);
 	}
 	
 	public class ChatBroadCastReceiver extends BroadcastReceiver {
@@ -1180,6 +1184,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
         	
             if (isPlay) {
                 if (player != null) {
+                    player.release();
                     player = new MediaPlayer();
                 }
                 
@@ -1392,16 +1397,30 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 						audioPath = "http://files.example/" + audioPath ;
 					}
 					
-					String localStorepath = BPChatHelper.getNetAudioFile(audioPath);
-					playRecordedVoice(new File(localStorepath), isMyVoice);
+					playNetVoice(audioPath, isMyVoice);
 				}
 			}else {
-				String audioPath = BPChatHelper.getNetAudioFile(audioName);
-				playRecordedVoice(new File(audioPath), isMyVoice);
+				playNetVoice(audioName, isMyVoice);
 			}
 		}else {
 			showMsg("未安装SD卡，不支持语音播放");
 		}
+	}
+
+	/** Downloads a voice clip off the UI thread, then plays it there. */
+	private void playNetVoice(final String url, final boolean isMyVoice) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String localStorepath = BPChatHelper.getNetAudioFile(url);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						playRecordedVoice(new File(localStorepath), isMyVoice);
+					}
+				});
+			}
+		}).start();
 	}
 	
 	
@@ -1611,7 +1630,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	
 	private void hideSoftKeyBoard() {
 		final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		inputMethodManager.hideSoftInputFromWindow(chatMsgEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	private void hideBottonLayout() {
@@ -1784,7 +1803,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 
 	private void showOnlineServicePopWindow() {
 		
-		if (onlineServicePopWindow != null) {
+		if (onlineServicePopWindow != null && onlineServicePopWindow.isShowing()) {
 			onlineServicePopWindow.dismiss();
 		}else {
 			initOnlineServicePopWindow();
@@ -1828,7 +1847,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	
 	@Override
 	public void onDetachedFromWindow() {
-		unregisterReceiver(chatBroadCastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(chatBroadCastReceiver);
 		super.onDetachedFromWindow();
 	}
 	
@@ -1846,6 +1865,9 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		try {
 			if (player != null && player.isPlaying()) {
 				player.pause();

@@ -179,7 +179,7 @@ public class BPChatMsgAdapter extends BaseAdapter {
 				if (picName != null) {
 					// A bare file name gets the media host prefix. For example, "a.jpg" becomes
 					// that host plus "a.jpg".
-					if (!picName.contains("http:")) {
+					if (!picName.contains("http:") && !picName.contains("https:")) {
 						picName = "http://files.chat-media.example/" + picName;
 					}
 					imageLoader.displayImage(picName,myImageView,imageOptions);

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bp.sdkplatform.application.BPApplication;
 import com.bp.sdkplatform.application.MessageBroadcastReceiver;
@@ -273,7 +274,7 @@ public class BPChatUtil{
 			}
 			intent.setAction("greatgame.online.service");
 			intent.putExtra("systype", systemMsgType);
-			BPApplication.getInstance().sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(BPApplication.getInstance()).sendBroadcast(intent);
 		}
 		
 		public static void registerSystemBroadcast() {
@@ -281,6 +282,6 @@ public class BPChatUtil{
 					.getInstance();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("greatgame.online.service");
-			BPApplication.getInstance().registerReceiver(receiver, filter);
+			LocalBroadcastManager.getInstance(BPApplication.getInstance()).registerReceiver(receiver, filter);
 		}
 }

@@ -31,6 +31,10 @@ public class BPMessageCenterInfo {
 		this.type = type;
 	}
 
+	public String getFid() {
+		return fid;
+	}
+
 	public void setFid(String fid) {
 		this.fid = fid;
 	}
@@ -73,6 +77,10 @@ public class BPMessageCenterInfo {
 
 	public void setTime(String time) {
 		this.time = time;
+	}
+
+	public String getUid() {
+		return uid;
 	}
 
 	public void setUid(String uid) {

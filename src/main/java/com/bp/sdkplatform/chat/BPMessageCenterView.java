@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bp.sdkplatform.common.BPCommonTitleView;
 import com.bp.sdkplatform.db.BPDBUtil;
@@ -53,8 +54,13 @@ public class BPMessageCenterView extends LinearLayout {
             mMessageCenterInfos.get(position - 1).setCount("0");
             mMessageCenterInfos.get(position - 1).setStatus("1");
             msgAdapter.setData(mMessageCenterInfos);
-            // This view's own receiver also handles "msgcenterToMenu" and reloads the list from
-            // the table. The badge cleared above only lives in the in-memory list until then.
+            // Written to the table too: this view's own receiver also handles "msgcenterToMenu"
+            // and reloads the list from it.
+            BPMessageCenterInfo info = mMessageCenterInfos.get(position - 1);
+            ContentValues cv = new ContentValues();
+            cv.put("status", "1");
+            cv.put("count", "0");
+            db.update("messagecenter", cv, "uid=? and fid=? and type=?", new String[]{info.getUid(), info.getFid(), info.getType()});
             sendBroadCast("msgcenterToMenu");
             String type = mMessageCenterInfos.get(position -1).getType();
             // A null or non-numeric type throws NumberFormatException here. Only type 1 (the
@@ -135,7 +141,7 @@ public class BPMessageCenterView extends LinearLayout {
      */
     private void unregisterRecevier(){
         if(mChatBroadCastReceiver != null){
-            mContext.unregisterReceiver(mChatBroadCastReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mChatBroadCastReceiver);
             mChatBroadCastReceiver = null;
         }
     }
@@ -260,7 +266,7 @@ public class BPMessageCenterView extends LinearLayout {
         this.mChatBroadCastReceiver = new ChatBroadCastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("greatgame.online.service");
-        this.mContext.registerReceiver(mChatBroadCastReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mChatBroadCastReceiver, filter);
 
     }
 
@@ -303,14 +309,14 @@ public class BPMessageCenterView extends LinearLayout {
         Intent intent = new Intent();
         intent.setAction("greatgame.online.service");
         intent.putExtra("systype", systemMsgType);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     /**
      * 客服消息
      */
     private void setdefaultMsg() {
-        // Seeds the customer service entry only when the table holds no rows at all, for any uid.
+        // Seeds the customer service entry only when the table holds no rows for this uid.
         // It is stored as type "1", status "0" and count "1", so the list shows an unread badge of
         // 1.
         Cursor cursor = null;
@@ -330,8 +336,8 @@ public class BPMessageCenterView extends LinearLayout {
             cvalue.put("uid", myUid);
             cvalue.put("count", "1");
 
-            cursor = db.query("messagecenter", null, null,
-                    null, null, null, null);
+            cursor = db.query("messagecenter", null, "uid=?",
+                    new String[]{myUid}, null, null, null);
             if (cursor == null || cursor.getCount() < 1) {
                 String welcomMsg = "您好，我是"
                         + BPUserInfo.getInstance().getGameName()

@@ -59,7 +59,11 @@ public class BPVoice {
 
 
         } catch (Exception e) {
-
+            // A recorder that failed to start is released, so stopRecordVoice answers null.
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
     /**
@@ -85,7 +89,10 @@ public class BPVoice {
                 return result;
             }
         } catch (Exception e) {
-
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
         return null;
     }

@@ -73,6 +73,7 @@ public class BPDBUtil {
 			while(cursor.moveToNext()){
 				msgId = cursor.getString(cursor.getColumnIndex("msgid")); 
 			}
+		cursor.close();
 		return msgId;
 	}
 	/**
@@ -207,6 +208,7 @@ public class BPDBUtil {
 			}
 			cur.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if(cur != null) {
 			cur.close();

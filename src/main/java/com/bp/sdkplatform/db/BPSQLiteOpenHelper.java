@@ -173,7 +173,11 @@ public class BPSQLiteOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.e("数据库", "---------------------数据库改变----------------------");
-	    db.execSQL("drop table if exists "+DBNAME);
+	    for (String table : new String[] { "personalchat", "textcopyinfo", "filterinfo", "sysmsginfo", "msgidinfo",
+	    		"messagecenter", "messagenoticetips", "messageshareinfo", "messagegroupinfo", "appinfo", "alarminfo",
+	    		"tongjiinfo" }) {
+	    	db.execSQL("drop table if exists " + table);
+	    }
 	    onCreate(db);
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bp.sdkplatform.chat.BPChatHelper;
 import com.bp.sdkplatform.db.BPDBUtil;
@@ -176,7 +177,7 @@ public class BPHandlePushMsg{
 		intent.setAction("greatgame.online.service");
 		intent.setPackage(context.getPackageName());
 		intent.putExtra("systype", systemMsgType); 
-		context.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	// Runs on its own thread because it does network I/O, and failures are only logged.

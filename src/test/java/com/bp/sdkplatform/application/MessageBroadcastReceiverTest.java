@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alrarex.baozoulianmeng.uc.UnityPlayerNativeActivity;
 import com.bp.sdkplatform.chat.ChatTestBase;
@@ -81,7 +82,7 @@ public class MessageBroadcastReceiverTest extends ChatTestBase {
 		Intent reply = new Intent("greatgame.online.service").putExtra("systype", "isapponforeground")
 				.putExtra("msgcontent", "客服回复了你");
 
-		app.sendBroadcast(reply);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(reply);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("new", pendantMark(uid));
@@ -90,7 +91,7 @@ public class MessageBroadcastReceiverTest extends ChatTestBase {
 		assertEquals(UnityPlayerNativeActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		app.sendBroadcast(new Intent("greatgame.online.service").putExtra("systype", "msgcenterToMenu"));
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("greatgame.online.service").putExtra("systype", "msgcenterToMenu"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("no_msg", pendantMark(uid));

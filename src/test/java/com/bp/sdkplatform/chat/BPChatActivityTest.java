@@ -3,6 +3,7 @@ package com.bp.sdkplatform.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,17 +38,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -72,13 +77,12 @@ public class BPChatActivityTest extends ChatTestBase {
 		start();
 	}
 
-	/** The chat that was started, with the edit box focused as a device leaves it (Robolectric tracks no focus). */
+	/** The chat that was started. */
 	private void start() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(BPChatActivity.class.getName(), intent.getComponent().getClassName());
 		chat = Robolectric.buildActivity(BPChatActivity.class, intent).setup().get();
 		list = this.<PullToRefreshListView>view("chat_msg_listView").getRefreshableView();
-		shadowOf(chat).setCurrentFocus(view("chat_msg_editText"));
 		idle();
 	}
 
@@ -273,8 +277,32 @@ public class BPChatActivityTest extends ChatTestBase {
 		AtomicReference<ShadowMediaPlayer> player = new AtomicReference<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player.set(shadow));
 		in(last(), "hy_chat_msg_show").performClick();
-		assertEquals(ShadowMediaPlayer.State.STARTED, player.get().getState());
+		waitFor("played", () -> player.get() != null && player.get().getState() == ShadowMediaPlayer.State.STARTED);
 		assertFalse(music[0]);
+	}
+
+	@Test
+	public void aReceivedVoiceClipIsDownloadedOffTheUiThreadThenPlayed() {
+		Map<String, String> reply = new HashMap<String, String>();
+		reply.put("msgtype", "3");
+		reply.put("soundfile", com.bp.standin.server.Files.HOST + "sound/reply.amr");
+		reply.put("soundlength", "2");
+		server.files().put("sound/reply.amr", "reply clip".getBytes());
+		server.chat().addMessage(BPUserInfo.getInstance().getGameId(), uid, reply);
+		login("chatter");
+		waitFor("offline reply", () -> count("select * from personalchat") == 1);
+		open();
+		AtomicReference<ShadowMediaPlayer> player = new AtomicReference<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player.set(shadow));
+		File local = new File(BPChatHelper.getAudioDirFile(), "reply.amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+		in(row(0), "friend_chat_msg_layout").performClick();
+		assertEquals(null, player.get());
+
+		waitFor("played", () -> player.get() != null && player.get().getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals("reply clip", new String(server.files().get("sound/reply.amr")));
+		assertTrue(local.exists());
 	}
 
 	@Test
@@ -324,8 +352,11 @@ public class BPChatActivityTest extends ChatTestBase {
 		open();
 		send("清除前的消息");
 		waitFor("sent", () -> sent().size() == 1);
-
 		view("common_right_textview").performClick();
+		popup().dismiss(); // back key or a touch outside
+		view("common_right_textview").performClick();
+		assertTrue(popup().isShowing());
+
 		in(popup().getContentView(), "faq_textview").performClick();
 		assertEquals(16, shadowOf(chat).getNextStartedActivity().getIntExtra("tag", 0));
 
@@ -377,6 +408,40 @@ public class BPChatActivityTest extends ChatTestBase {
 
 		assertEquals(8, adapter().getCount());
 		assertEquals("回复1", text(row(0), "friend_chat_msg_textView"));
+	}
+
+	@Test
+	public void withoutAUidTheChatOnlyShowsTheHint() {
+		BPUserInfo.getInstance().setUid(null);
+		BPMiniSDKEntry.getInstance().bpStartChat(app);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+
+		chat = Robolectric.buildActivity(BPChatActivity.class, intent).setup().get();
+
+		assertTrue(chat.isFinishing());
+		assertEquals("请先上传角色信息", toast());
+		assertEquals(null, view("common_title"));
+	}
+
+	@Test
+	public void leavingTheChatStopsItsKeepAliveTimer() throws Exception {
+		BPMiniSDKEntry.getInstance().bpStartChat(app);
+		ActivityController<BPChatActivity> screen = Robolectric.buildActivity(BPChatActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		Field field = BPChatActivity.class.getDeclaredField("mTimer");
+		field.setAccessible(true);
+		Timer timer = (Timer) field.get(screen.get());
+
+		screen.pause().stop().destroy();
+
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.bp.sdkplatform.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.bp.sdkplatform.util.BPUserInfo;
 
 import java.util.HashMap;
@@ -25,5 +27,15 @@ public class BPChatUtilTest extends ChatTestBase {
 		waitFor("offline reply", () -> count("select * from personalchat where tid=? and content=?", uid, "离线时的回复") == 1);
 		assertEquals(1, count("select * from messagecenter where uid=? and count='1'", uid));
 		assertEquals(uid, server.requests("getSDKOffLineChats").get(1).param("uid"));
+	}
+
+	@Test
+	public void anOlderDatabaseGetsTheCurrentTables() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("bpdatabase"), null);
+		old.execSQL("create table personalchat(id INTEGER PRIMARY KEY AUTOINCREMENT, fid varchar(10), tid varchar(10), content text)");
+		old.setVersion(2);
+		old.close();
+
+		offlineRepliesAreStoredAtInit();
 	}
 }

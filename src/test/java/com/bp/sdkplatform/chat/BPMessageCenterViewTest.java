@@ -25,16 +25,21 @@ public class BPMessageCenterViewTest extends ChatTestBase {
 		return String.valueOf(((TextView) parent.findViewById(MResource.findViewId(parent.getContext(), id))).getText());
 	}
 
-	@Test
-	public void listsTheConversationARowOpensTheChatAndTheBadgeClears() {
-		login("centre");
+	/** BPAccessMsg, then the centre's list. */
+	private ListView openCentre() {
 		BPPlatformEntry.getInstance().BPAccessMsg(app);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(BPPlatformActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(29, intent.getIntExtra("id", 0));
 		BPPlatformActivity centre = Robolectric.buildActivity(BPPlatformActivity.class, intent).setup().get();
-		ListView list = ((PullToRefreshListView) centre.findViewById(MResource.findViewId(centre, "msgcenter_info_listView")))
+		return ((PullToRefreshListView) centre.findViewById(MResource.findViewId(centre, "msgcenter_info_listView")))
 				.getRefreshableView();
+	}
+
+	@Test
+	public void listsTheConversationARowOpensTheChatAndTheBadgeClears() {
+		login("centre");
+		ListView list = openCentre();
 		int header = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(header, null, list);
 		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
@@ -42,6 +47,9 @@ public class BPMessageCenterViewTest extends ChatTestBase {
 		assertEquals("1", text(row, "rece_num"));
 
 		list.performItemClick(row, header, header);
+		shadowOf(Looper.getMainLooper()).idle(); // the centre reloads its rows
+		row = list.getAdapter().getView(header, null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(MResource.findViewId(app, "rece_num")).getVisibility());
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(BPChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("msgCenter", open.getStringExtra("enterFlag"));
@@ -49,6 +57,18 @@ public class BPMessageCenterViewTest extends ChatTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		row = list.getAdapter().getView(header, null, list);
-		assertEquals(View.INVISIBLE, row.findViewById(MResource.findViewId(centre, "rece_num")).getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(MResource.findViewId(app, "rece_num")).getVisibility());
+	}
+
+	@Test
+	public void aSecondPlayerGetsTheServiceEntryToo() {
+		login("centre");
+		openCentre();
+		login("centre2");
+
+		ListView list = openCentre();
+
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(true, text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "rece_name").endsWith("客服"));
 	}
 }

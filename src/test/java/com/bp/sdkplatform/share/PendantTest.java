@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bp.sdkplatform.PlatformTestBase;
 import com.bp.sdkplatform.entry.BPPendantUtil;
@@ -188,10 +189,10 @@ public class PendantTest extends PlatformTestBase {
 		View mark = ((ViewGroup) ((ViewGroup) top).getChildAt(0)).getChildAt(0);
 		int news = MResource.findDrawable(activity, "bp_pendant_news");
 		assertTrue(shadowOf(mark.getBackground()).getCreatedFromResId() != news);
-		activity.sendBroadcast(new Intent("greatgame.online.service").putExtra("systype", "personalChat"));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("greatgame.online.service").putExtra("systype", "personalChat"));
 		idle();
 		assertEquals(news, shadowOf(mark.getBackground()).getCreatedFromResId());
-		activity.sendBroadcast(new Intent("greatgame.online.service").putExtra("systype", "msgcenterToMenu"));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("greatgame.online.service").putExtra("systype", "msgcenterToMenu"));
 		idle();
 		assertTrue(shadowOf(mark.getBackground()).getCreatedFromResId() != news);
 		BPPendantUtil.getInstance().BPPendantShowNew(activity);
