@@ -86,7 +86,7 @@ public class BPPrivateFile {
                 e.printStackTrace();
             }
 
-            try {
+            if (ois != null) try { // 文件为空或已损坏时没有可读的内容
                 tlist = (ArrayList<BPAccInfo>) ois.readObject();
                 try { // 解密
                     for (BPAccInfo obj : tlist) {
@@ -151,7 +151,7 @@ public class BPPrivateFile {
                 e.printStackTrace();
             }
 
-            try {
+            if (ois != null) try { // 文件为空或已损坏时没有可读的内容
                 tlist = (ArrayList<BPAccInfo>) ois.readObject();
             } catch (OptionalDataException e) {
                 e.printStackTrace();
@@ -242,7 +242,7 @@ public class BPPrivateFile {
                     BPAccInfo obj = new BPAccInfo();
                     obj.setAccount(tAcc);
                     obj.setPassword(tPwd);
-                    obj.setEmail("");
+                    obj.setEmail(bpAccInfo.getEmail());
                     tlist.add(0, obj);
                     flag = true;
                 }

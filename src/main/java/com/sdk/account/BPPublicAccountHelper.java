@@ -81,8 +81,9 @@ public class BPPublicAccountHelper {
      */
     public static void delAccount(BPAccount account) {
         ArrayList<BPAccount> accountList = getAccounts();
-        accountList.remove(account);
-        saveAccounts(accountList);
+        if (accountList != null && accountList.remove(account)) {
+            saveAccounts(accountList);
+        }
     }
 
     /**

@@ -56,6 +56,8 @@ public class BPSinaLogin {
 				// The uid must be numeric, since Long.parseLong throws on null or non-numeric
 				// text.
 				mUsersAPI.show(Long.parseLong(uid), requestListener);
+			} else {
+				sinaLoginListener.onFailed("invalid session");
 			}
 		}
 
@@ -88,7 +90,7 @@ public class BPSinaLogin {
 
 		@Override
 		public void onComplete(String response) {
-			// A null response, or a body missing id or screen_name, gives no callback at all.
+			// A null response gives no callback at all; a body without id or screen_name is a failure.
 			if (response != null) {
 				try {
 					JSONObject json = new JSONObject(response);
@@ -97,6 +99,7 @@ public class BPSinaLogin {
 					sinaLoginListener.onComplete(sinaId, sinaNike);
 				} catch (Exception e) {
 					e.printStackTrace();
+					sinaLoginListener.onFailed(e.getMessage());
 				}
 			}
 		}

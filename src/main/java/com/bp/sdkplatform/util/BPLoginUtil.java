@@ -32,9 +32,6 @@ import com.sdk.account.BPAccountHelper;
 import com.sdk.account.BPPrivateFile;
 import com.sdk.util.DES;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -623,8 +620,7 @@ public class BPLoginUtil {
 		view.setContent(BPUserInfo.getInstance().getNickName());
 		mWindowManger.addView(view, params);
 		//5秒后自动取消
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -1,5 +1,7 @@
 package com.bp.sdkplatform.util;
 
+import android.text.TextUtils;
+
 import com.sdk.util.DES;
 
 import org.json.JSONObject;
@@ -417,7 +419,7 @@ public class BPUserInfo {
 	}
 
 	public boolean isAccBind() {
-		return !(phone.equals("") && email.equals(""));
+		return !(TextUtils.isEmpty(getPhone()) && TextUtils.isEmpty(getEmail()));
 	}
 
 	public String getPayPassword() {

@@ -26,8 +26,13 @@ public class DateUtil {
 			return "18";
 		}
 		String[] str = strDate.split("-");
-		int y = Calendar.getInstance().get(Calendar.YEAR)
+		Calendar now = Calendar.getInstance();
+		int y = now.get(Calendar.YEAR)
 				- Integer.parseInt(str[0]);
+		if ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH)
+				< Integer.parseInt(str[1]) * 100 + Integer.parseInt(str[2])) {
+			y--; // 今年的生日还没到
+		}
 		return y + "";
 	}
 

@@ -33,6 +33,7 @@ import com.bp.standin.server.Request;
 import com.sdk.util.DES;
 import com.tencent.tauth.Tencent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -279,7 +280,8 @@ public class BPPlatformEntryTest extends PlatformTestBase {
 		}
 		TextView text = banner.findViewById(MResource.findViewId(app, "tv"));
 		assertEquals("player04, 欢迎回来！", text.getText().toString());
-		BPWelPopwin shown = banner;
-		waitFor("banner gone", () -> !windows.getViews().contains(shown));
+		// the main looper takes it away after five seconds
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(windows.getViews().contains(banner));
 	}
 }

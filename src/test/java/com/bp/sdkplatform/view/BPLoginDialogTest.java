@@ -32,6 +32,7 @@ import com.bp.standin.server.Game;
 import com.sdk.account.BPAccount;
 import com.sdk.account.BPAccountHelper;
 import com.sdk.account.BPPrivateFile;
+import com.sdk.util.BPFileHelper;
 import com.sdk.util.DES;
 import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.Weibo;
@@ -239,6 +240,25 @@ public class BPLoginDialogTest extends PlatformTestBase {
 			}
 		}
 		throw new AssertionError(name + " not in the list");
+	}
+
+	@Test
+	public void anEmptyPrivateFileAndAMissingSharedFileKeepSaveAndDeleteWorking() throws Exception {
+		app.openFileOutput("BPPRIVATEDATA", Context.MODE_PRIVATE).close(); // a save cut short
+		openDialog();
+		click("bp_login_register_btn");
+		click("btn_reg_by_hand");
+		type("bp_fwd_username", "newuser02");
+		type("bp_register_password", "secret5");
+		click("bp_register_ok_btn");
+		waitForLogin();
+		assertEquals("newuser02", BPPrivateFile.getDecryptedList(app).get(0).getAccount());
+		entry.BPLogout(game);
+		assertTrue(BPFileHelper.getAccountFile().delete()); // the games' shared account file is gone
+		openDialog();
+		ListView list = dropDown();
+		list.getChildAt(row(list, "newuser02")).findViewById(MResource.findViewId(game, "iv_delete")).performClick();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -18,10 +18,12 @@ import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.util.PopupWindowView;
 import com.bp.sdkplatform.wheelview.WheelView;
+import com.bp.standin.server.Account;
 import com.bp.standin.server.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -71,6 +73,18 @@ public class UserInfoViewTest extends ScreenTestBase {
 		assertEquals("1995-05-10", user.getBirthday());
 		assertEquals("1", user.getSex());
 		assertEquals("新的昵称", text(BPViewHelper.getView(3), id("tv_nickname")));
+	}
+
+	@Test
+	public void theProfileCountsTheAgeFromTheWholeBirthday() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.YEAR, -20);
+		day.add(Calendar.DAY_OF_MONTH, 1); // twenty years old tomorrow
+		Account a = server.accounts().add("player01", "secret01");
+		a.birthday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		login(a);
+		View v = openFromCentre("layout_my_info", 2);
+		assertTrue(text(v, id("tv_age")).startsWith("19" + string("bp_user_info_age")));
 	}
 
 	private BPPlatformActivity activity;
