@@ -97,6 +97,7 @@ public class BPFastEnterView extends RelativeLayout {
 				/** 网络不可用 */
 				Toast.makeText(mContext.getApplicationContext(), 
 						MResource.findString(mContext, "bp_public_net_unuse"), Toast.LENGTH_SHORT).show();
+				stopLoading();
 				BPLoginViewsHelper.showPrevious();
 			} else if (msg.what == 27) {
 				/** 一键注册结果 */
@@ -147,10 +148,12 @@ public class BPFastEnterView extends RelativeLayout {
 				} else if (0 == res) {
 					Toast.makeText(mContext.getApplicationContext(), 
 							MResource.findString(mContext, "bp_register_result_failed"), Toast.LENGTH_SHORT).show();
+					stopLoading();
 					BPLoginViewsHelper.showPrevious();
 				} else if (-10 == res) {
 					Toast.makeText(mContext.getApplicationContext(), 
 							MResource.findString(mContext, "bp_register_result_failed"), Toast.LENGTH_SHORT).show();
+					stopLoading();
 					BPLoginViewsHelper.showPrevious();
 				} else {
 					if (-15 == res) {
@@ -158,6 +161,7 @@ public class BPFastEnterView extends RelativeLayout {
 					}
 					Toast.makeText(mContext.getApplicationContext(),
 							MResource.findString(mContext, "bp_register_result_failed"), Toast.LENGTH_SHORT).show();
+					stopLoading();
 					BPLoginViewsHelper.showPrevious();
 				}
 			}
@@ -181,6 +185,17 @@ public class BPFastEnterView extends RelativeLayout {
 	}
 	
 	/**
+	 * 停止小圆圈timer (失败返回上一页时), submit 再次开始
+	 */
+	private void stopLoading()
+	{
+		if (mLoadTimer != null) {
+			mLoadTimer.cancel();
+			mLoadTimer = null;
+		}
+	}
+	
+	/**
 	 * 切换文本timer 
 	 */
 	private void changeText()
@@ -200,9 +215,12 @@ public class BPFastEnterView extends RelativeLayout {
 	 */
 	public void submit()
 	{
+		if (mLoadTimer == null)
+			loading();
 		if (!HttpUtil.checkNetWorkStatus(mContext)) {
 			Toast.makeText(mContext.getApplicationContext(), 
 					MResource.findString(mContext, "bp_public_net_unuse"), Toast.LENGTH_SHORT).show();
+			stopLoading();
 			BPLoginViewsHelper.showPrevious();
 		} else
 			BPHttpAction.autoRegister(mHandler);

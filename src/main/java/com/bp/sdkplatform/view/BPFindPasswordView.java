@@ -311,7 +311,7 @@ public class BPFindPasswordView extends RelativeLayout {
 					mPopupWindowViewPhone.hidePopupWindow();
 				}else if( BPFindPasswordView.label_phone == position ){
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse( "tel:"
-							+ mContext.getResources().getString(MResource.findString(mContext, "bp_public_service_phone"))  ));
+							+ PrefUtil.getCsPhone(mContext)  ));
 						mContext.startActivity(intent);
 				}
 			}
@@ -357,7 +357,7 @@ public class BPFindPasswordView extends RelativeLayout {
 		if( 1 != mFindWayFlag ){
 			
 			mFindWayFlag = 1;
-			mWayEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); // 把输入框的类型改为email地址类型，格式为email地址
+			mWayEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); // 把输入框的类型改为email地址类型，格式为email地址
 			mWayEditText.requestFocus();
 		}
 	}
@@ -477,6 +477,7 @@ public class BPFindPasswordView extends RelativeLayout {
 							mRequestResult).sendToTarget();
 
 				} catch (Exception e) {
+					mHandler.obtainMessage(LABEL_NET_CALL_BACK, "0").sendToTarget();
 
 					try {
 

@@ -35,6 +35,7 @@ import com.sdk.account.BPPrivateFile;
 import com.sdk.util.DES;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 
@@ -331,7 +332,7 @@ public class BPForumView extends LinearLayout {
 
         double tempresult = aa / total;
 
-        NumberFormat nf = NumberFormat.getPercentInstance();
+        NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
         nf.setMinimumFractionDigits(2); // 保留到小数点后两位
         // 百分比格式，后面不足2位的用0补齐 ##.00%
         return nf.format(tempresult);

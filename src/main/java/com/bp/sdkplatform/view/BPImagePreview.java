@@ -94,8 +94,9 @@ public class BPImagePreview extends LinearLayout {
         Drawable drawable = null;
         try {
             URL netUrl = new URL(url);
-            drawable = Drawable.createFromStream((InputStream) netUrl
-                    .getContent(), "src");
+            InputStream in = (InputStream) netUrl.getContent();
+            drawable = Drawable.createFromStream(in, "src");
+            in.close();
         } catch (Exception e) {
         }
 

@@ -32,6 +32,7 @@ import com.bp.sdkplatform.util.Log;
 import com.bp.sdkplatform.util.MResource;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 @SuppressLint("SetJavaScriptEnabled")
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -136,7 +137,7 @@ public class BPNetView extends RelativeLayout {
 	     double x_double = x * 1.0;
 	     double tempresult = x_double / total;
 	     // 百分比格式，后面不足2位的用0补齐 ##.00%
-	     NumberFormat nf   = NumberFormat.getPercentInstance();
+	     NumberFormat nf   = NumberFormat.getPercentInstance(Locale.US);
 	     nf.setMinimumFractionDigits(2);  
 	     result = nf.format(tempresult);
 	     return result;

@@ -71,7 +71,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 			case BIND_REQUEST_CALLBACK:
 				Integer ret = Integer.parseInt(msg.obj.toString());
 				// 发送验证码
-				if (params.get("operation").equals("sendVCode2Phone")) {
+				if (msg.arg1 == SEND_VERIFY_CODE) {
 					if (ret > 0) {
 						if (!mCountFlag) {
 							mCountFlag = true;
@@ -131,7 +131,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 			case CLICK_OK_BTN:
 				showLoading(mContext);
 				// 把数据填充到临时数据源
-				params.clear();
+				params = new HashMap<String, String>();
 				params.put("action", "user");
 				params.put("operation", "boundPhone");
 				params.put("uid", uid);
@@ -143,7 +143,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 			case SEND_VERIFY_CODE:
 				if (phone.length() == 11 && BPCommonUtil.VerifyPhone(phone)) {
 					// 填充手机获取验证码的临时数据源
-					params.clear();
+					params = new HashMap<String, String>();
 					params.put("action", "user");
 					params.put("operation", "sendVCode2Phone");
 					params.put("uid", uid);
@@ -335,6 +335,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 					.show();
 			hideLoading();
 		} else {
+			final Map<String, String> params = this.params;
 			new Thread() {
 				public void run() {
 					String url = "http://sdk.example/index.php?";
@@ -345,7 +346,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 						ret = HttpUtil.read2String(conn.getInputStream())
 								.toString();
 						Log.d("sam", "ret = " + ret);
-						mHandler.obtainMessage(0x01, ret).sendToTarget();
+						mHandler.obtainMessage(0x01, "sendVCode2Phone".equals(params.get("operation")) ? SEND_VERIFY_CODE : CLICK_OK_BTN, 0, ret).sendToTarget();
 						hideLoading();
 					} catch (Exception e) {
 						try {

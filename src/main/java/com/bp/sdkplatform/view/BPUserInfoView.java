@@ -206,7 +206,7 @@ public class BPUserInfoView extends RelativeLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position == 0) {
 					Intent intent = new Intent(Intent.ACTION_PICK);
-					intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					((Activity) mContext).startActivityForResult(intent, PHOTOZOOM);
 				} else if (1 == position) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -328,6 +328,7 @@ public class BPUserInfoView extends RelativeLayout {
 							mHandler.obtainMessage(UPDATE_OK, rst).sendToTarget();
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.obtainMessage(UPDATE_OK, "{\"result\":0}").sendToTarget();
 						}
 					};
 				}.start();
@@ -413,13 +414,16 @@ public class BPUserInfoView extends RelativeLayout {
 		ContentResolver resolver = mContext.getContentResolver();
 		String[] column = { MediaStore.Images.Media.DATA };
 		Cursor cursor = resolver.query(originalUri, column, null, null, null);
+		if (cursor == null) {
+			return;
+		}
 
 		int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		if (columnIndex != -1) { // 如果获得了指定列
 			cursor.moveToFirst();
 			path = cursor.getString(columnIndex);
-			cursor.close();
 		}
+		cursor.close();
 
 	}
 

@@ -89,6 +89,12 @@ public class BpBindPhoneDialog extends Dialog {
 				}
 				BPToast.makeText(context, "请检查网络或请求失败");
 				break;
+			case 7:
+				if (phoneVerifyListener != null) {
+					phoneVerifyListener.onVerifyPhoneFailed(0);
+				}
+				BPToast.makeText(context, "请检查网络或请求失败");
+				break;
 			default:
 				break;
 			}
@@ -303,7 +309,7 @@ public class BpBindPhoneDialog extends Dialog {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(6);
+					handler.sendEmptyMessage(7);
 				}
 			}
 		});

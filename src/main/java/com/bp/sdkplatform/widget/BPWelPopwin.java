@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -55,6 +56,8 @@ public class BPWelPopwin extends RelativeLayout{
 	private void init(){
 		mView = (RelativeLayout) LayoutInflater.from(mContext).inflate(MResource.findLayout(mContext, "bp_wel_pop_win"), this);
 		tv_content = (TextView) mView.findViewById(MResource.findViewId(mContext, "tv"));
+		inAnima = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_in);
+		outAnima = AnimationUtils.loadAnimation(mContext, android.R.anim.fade_out);
 	}
 	
 	public void setContent(String name){

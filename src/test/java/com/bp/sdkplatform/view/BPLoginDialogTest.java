@@ -2,6 +2,7 @@ package com.bp.sdkplatform.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -344,8 +348,34 @@ public class BPLoginDialogTest extends PlatformTestBase {
 	}
 
 	@Test
+	public void fastRegistrationOfflineGoesBackAndStopsItsLoading() throws Exception {
+		openDialog();
+		click("bp_login_register_btn");
+		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click("btn_reg_by_auto");
+		assertEquals(string("bp_public_net_unuse"), ShadowToast.getTextOfLatestToast());
+		assertEquals(BPLoginViewsHelper.VIEW_ID_reg_choose, BPLoginViewsHelper.getCurrentId());
+		ImageView circle = BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_fast_enter)
+				.findViewById(MResource.findViewId(game, "iv_circle_1"));
+		Drawable shown = circle.getDrawable();
+		Thread.sleep(1300);
+		idle();
+		assertSame(shown, circle.getDrawable());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		click("btn_reg_by_auto");
+		waitForLogin();
+	}
+
+	@Test
 	public void findPasswordByPhoneAppealAndCall() throws Exception {
 		server.accounts().add("dave0001", "secret6").phone = "13800138002";
+		server.games().find("", "10086").csPhone = "40012345678";
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		entry.BPSDKInit(game, "10086");
+		waitFor("getConfig", () -> !PrefUtil.getCsPhone(app).isEmpty());
 		openDialog();
 		type("bp_login_username", "dave0001");
 		click("bp_login_forget_password_layout");
@@ -366,6 +396,6 @@ public class BPLoginDialogTest extends PlatformTestBase {
 		phone.getListview().performItemClick(null, 0, 0);
 		Intent call = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
-		assertEquals("tel:" + string("bp_public_service_phone"), call.getDataString());
+		assertEquals("tel:40012345678", call.getDataString());
 	}
 }

@@ -115,6 +115,7 @@ public class UserInfoViewTest extends ScreenTestBase {
 	public void editProfileUploadsTheHeadPhotoFromTheGallery() {
 		Intent pick = chooseHeadPhoto(0);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		cropAndSave(pick, new Intent().setData(picture), picture.toString());
 		Request upload = server.requests("setUserInfo").get(0);
