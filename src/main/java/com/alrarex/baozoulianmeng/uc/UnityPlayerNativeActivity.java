@@ -98,7 +98,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
     // 负责检测当前机器的网络环境 无网络时，提示设置网络或退出游戏
     public void checkNetwork() {
         // SDK init happens only in the else branch. When the dialog is shown instead, nothing here
-        // calls InitSDK.
+        // calls InitSDK; onActivityResult checks again on the return from the settings.
         if (!APNUtil.isNetworkAvailable(this)) {
             AlertDialog.Builder ab = new AlertDialog.Builder(this);
             // 设置对话框内容
@@ -124,6 +124,14 @@ public class UnityPlayerNativeActivity extends NativeActivity
             // 网络链接成功时 初始化各SDK
             InitSDK();
         }
+    }
+
+    // 从网络设置返回时重新检测网络
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0)
+            checkNetwork();
     }
 
     //初始化各SDK

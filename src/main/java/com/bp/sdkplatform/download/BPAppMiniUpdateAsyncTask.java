@@ -201,6 +201,8 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String> {
 									if (listener != null) {
                                         listener.callback(1);
                                     }
+								} else if (listener != null) {
+									listener.callback(0);
 								}
 							}
 						});
@@ -217,6 +219,9 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String> {
 							});
 				}
 				builder.create().show();
+			} else if (listener != null) {
+				// the check failed: nothing to update
+				listener.callback(0);
 			}
 		}
 	}

@@ -192,13 +192,18 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 				builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						int code = 0;
 						if (DownloadUtils.isNetworkAvailable(mContext)) {
 
 							if (!BPCheck.isNullOrEmpty(mUrl) && mUrl.startsWith("http") && mUrl.endsWith(".apk")) {
 								BPDownloadMain.getInstance(mContext, mUrl).startDownload();
+								code = 1;
 							} else {
 								BPToast.makeText(mContext, "更新地址不正确,已取消更新");
 							}
+						}
+						if (listener != null) {
+							listener.callback(code);
 						}
 					}
 				});
@@ -215,6 +220,9 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 					});
 				}
 				builder.create().show();
+			} else if (listener != null) {
+				// the check failed: nothing to update
+				listener.callback(0);
 			}
 
 		}

@@ -395,12 +395,22 @@ public class BPDownloadMain {
 						mDownLoadingDiag = null;
 					}
 					showInstallDiag();
+					unregister();
 				} else {
 					Log.v("sam", "no file downloaded, begin to download!");
 					addDownloadTask();
 					// 在notification中做提示显示
 					doNotify(mContext);
 				}
+			} else {
+				// 无法连接服务器: 关闭下载框并提示
+				if (mDownLoadingDiag != null) {
+					mDownLoadingDiag.dismiss();
+					mDownLoadingDiag = null;
+				}
+				Toast.makeText(mContext, MResource.findString(mContext, "down_failed_by_net_exception"),
+						Toast.LENGTH_SHORT).show();
+				unregister();
 			}
 		}
 	}

@@ -190,6 +190,7 @@ public class BPMiniSDKEntry {
         Configuration config = resources.getConfiguration();// 获得设置对象
         Locale loc = new Locale("zh","CN");  // 设置中文
         config.locale = loc;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     /**
@@ -361,7 +362,7 @@ public class BPMiniSDKEntry {
             // Forces a .png suffix: "shot.jpg" becomes "shot.png", and "shot" becomes "shot.png".
             // A null path is passed on unchanged.
             int index = imagePath.lastIndexOf(".");
-            if (index == -1) {
+            if (index == -1 || index < imagePath.lastIndexOf("/")) {
                 imagePath = imagePath + ".png";
             } else {
                 // 替换后缀名为png

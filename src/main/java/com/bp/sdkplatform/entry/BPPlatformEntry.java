@@ -325,6 +325,7 @@ public class BPPlatformEntry {
         Configuration config = resources.getConfiguration();
         Locale locale = new Locale("zh", "CN");// Chinese
         config.locale = locale;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
 
     }
 
@@ -565,7 +566,7 @@ public class BPPlatformEntry {
         if (imagePath != null) {
             
             final int index = imagePath.lastIndexOf(".");
-            if (index == -1) {
+            if (index == -1 || index < imagePath.lastIndexOf("/")) {
                 imagePath += ".png";
             } else {
                 imagePath = imagePath.substring(0, index) + ".png";

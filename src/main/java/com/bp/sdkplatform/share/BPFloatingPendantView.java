@@ -865,6 +865,7 @@ public class BPFloatingPendantView extends LinearLayout {
 		});
 		mTranToLast.setFillAfter(true);
 		mBottomSwitcher.setBackgroundResource(MResource.findDrawable( mContext , "bp_pendant_switcher_unsel"));
+		mBottomSwitcher.setVisibility(View.VISIBLE);
 		mBottomSwitcher.startAnimation(mTranToLast);
 	}
 
@@ -953,6 +954,7 @@ public class BPFloatingPendantView extends LinearLayout {
 		mTranBoundary.setFillAfter(true);
 		mBottomWholeLay.setVisibility(View.VISIBLE);
 		mBottomWholeLay.setEnabled(false);
+		mBottomSwitcher.setVisibility(View.VISIBLE);
 		mBottomSwitcher.startAnimation(mTranBoundary);
 	}
 

@@ -38,6 +38,9 @@ public class BPShotUtil {
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
 		Bitmap bmap = view.getDrawingCache();
+		// 复制一份: 缓存位图会被下次截屏重用, 关闭缓存时被回收
+		bmap = bmap == null ? null : Bitmap.createBitmap(bmap);
+		view.setDrawingCacheEnabled(false);
 		// 将图片以文件形式进行存储
 		String  filePath = BPChatHelper.saveScreenShotBitmapToFile(getFileName(), bmap, 90);
 		// 将截屏的图片bitmap内存化

@@ -87,6 +87,13 @@ public class BPActionService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The static Timer outlives this service; a recreated one schedules its own task.
+		timerTask.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

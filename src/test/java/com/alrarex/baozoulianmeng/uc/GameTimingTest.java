@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.PlatformTestBase;
@@ -131,6 +132,18 @@ public class GameTimingTest extends PlatformTestBase {
 		assertEquals(MResource.findDrawable(app, "bp_gameicon_64"), shown.icon);
 		assertNotEquals(0, shown.icon);
 		assertTrue(alarmStored("Daily"));
+	}
+
+	@Test
+	public void aDestroyedServiceTicksNoMore() throws Exception {
+		BPTongJi.clearRecords();
+		waitFor("a tick of the service", () -> BPTongJi.getEnterTime() != null);
+		service.onDestroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		BPTongJi.clearRecords();
+		Thread.sleep(2500); // longer than the 2 s tick
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(BPTongJi.getEnterTime());
 	}
 
 	@Test

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.InputEvent;
@@ -90,8 +92,10 @@ public class UnityPlayerNativeActivityTest extends PlatformTestBase {
 	}
 
 	@Test
-	public void startWithoutANetworkOffersTheSettingsOrExit() {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	public void startWithoutANetworkOffersTheSettingsOrExitAndInitialisesOnTheReturnOnline() {
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		UnityPlayerNativeActivity game = start();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -100,7 +104,12 @@ public class UnityPlayerNativeActivityTest extends PlatformTestBase {
 		assertNull(shadowOf(app).getNextStartedService());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(Settings.ACTION_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
+		Intent settings = shadowOf(game).getNextStartedActivity();
+		assertEquals(Settings.ACTION_SETTINGS, settings.getAction());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(game).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertEquals(BPActionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.bp.sdkplatform.view.BPNetView;
 import com.bp.standin.server.Files;
 import com.bp.standin.server.Game;
 import com.bp.standin.server.Request;
+import com.bp.standin.server.StandInServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -135,6 +136,17 @@ public class DownloadTest extends PlatformTestBase {
 		assertEquals(MResource.findLayout(app, "bp_noti_remote_view"), n.contentView.getLayoutId());
 	}
 
+	@Test
+	public void sizeCheckThatCannotReachTheServerClosesTheDialogAndSaysSo() {
+		String url = apk("3.4");
+		serverDown(server);
+		BPDownloadMain.getInstance(game, url).startDownload();
+		Dialog downloading = ShadowDialog.getLatestDialog();
+
+		waitFor("the dialog to close", () -> !downloading.isShowing());
+		assertEquals(text("down_failed_by_net_exception"), ShadowToast.getTextOfLatestToast());
+	}
+
 	private String apk(String version) {
 		server.games().setUpdate(g, version, false);
 		return g.apkUrl();
@@ -168,6 +180,14 @@ public class DownloadTest extends PlatformTestBase {
 			return install[0] != null;
 		});
 		return install[0];
+	}
+
+	/** Stops the stand-in server but keeps the proxy on its port: every request is refused. */
+	static void serverDown(StandInServer server) {
+		int port = server.port();
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	/** BPDownloadMain keeps its first URL until a download completes: each test starts without one. */

@@ -119,7 +119,30 @@ public class UpdateCheckTest extends PlatformTestBase {
 		waitFor("the checking dialog to close", () -> !checking.isShowing());
 
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(heard.isEmpty());
+		assertEquals("[0]", heard.toString());
+	}
+
+	@Test
+	public void checksThatCannotReachTheServerStillTellTheListener() {
+		DownloadTest.serverDown(server);
+		BPMiniSDKEntry.getInstance().bpCheckUpdate(game, listener);
+		new BPAppUpdataAsyncTask(game, listener).execute();
+		waitFor("both checks", () -> heard.size() == 2);
+
+		assertEquals("[0, 0]", heard.toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void updateConfirmedTellsTheListenerOfTheDownload() {
+		server.games().setUpdate(g, "2.3", false);
+		new BPAppUpdataAsyncTask(game, listener).execute();
+		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("[1]", heard.toString());
+		DownloadTest.waitForInstall(app);
 	}
 
 	@Test

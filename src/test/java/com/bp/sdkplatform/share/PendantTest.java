@@ -172,6 +172,24 @@ public class PendantTest extends PlatformTestBase {
 	}
 
 	@Test
+	public void theSwitcherCopyShowsWhenItSnapsBackAndWhenTheMenuCloses() {
+		logIn();
+		showPendant(0, 200);
+		View copy = ((ViewGroup) windows().get(windows().size() - 3)).getChildAt(0);
+		openMenuItem(0).performClick(); // the menu closes at once
+		assertMenuClosed();
+		touch(top, MotionEvent.ACTION_DOWN, 10, 200);
+		touch(top, MotionEvent.ACTION_MOVE, 120, 210);
+		touch(top, MotionEvent.ACTION_UP, 120, 210);
+		assertEquals(View.VISIBLE, copy.getVisibility()); // snapping back
+		idle();
+		openMenuItem(0);
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // the menu closes, the copy flies back
+		assertMenuClosed();
+		assertEquals(View.VISIBLE, copy.getVisibility());
+	}
+
+	@Test
 	public void screenOffClosesTheMenu() {
 		logIn();
 		showPendant(0, 200);
