@@ -66,6 +66,14 @@ public abstract class PlatformTestBase {
 		server.stop();
 	}
 
+	/** Stops the stand-in server but keeps the proxy on its port: every request is refused. */
+	protected void serverDown() {
+		int port = server.port();
+		server.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

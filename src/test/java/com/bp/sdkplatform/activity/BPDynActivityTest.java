@@ -105,11 +105,7 @@ public class BPDynActivityTest extends FeedTestBase {
 	@Test
 	public void aNetworkFailureClosesTheLoadingDialogAndShowsNothing() {
 		post(me, "unreachable");
-		// the proxy stays on the stopped server's port: every request fails to connect
-		int port = server.port();
-		server.stop();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		serverDown();
 		BPPlatformEntry.getInstance().BPAccessDynamic(game);
 		BPDynActivity feed = Robolectric.buildActivity(BPDynActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof BPProgressDialog);

@@ -137,14 +137,6 @@ public class BPChatActivityTest extends ChatTestBase {
 		return server.requests("sendMsg");
 	}
 
-	/** Sends the platform away: requests to it are refused. */
-	private void serverDown() {
-		int port = server.port();
-		server.stop();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-	}
-
 	private void serverUp() throws IOException {
 		server = StandInServer.start();
 	}

@@ -28,7 +28,6 @@ import com.bp.sdkplatform.view.BPNetView;
 import com.bp.standin.server.Files;
 import com.bp.standin.server.Game;
 import com.bp.standin.server.Request;
-import com.bp.standin.server.StandInServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -139,7 +138,7 @@ public class DownloadTest extends PlatformTestBase {
 	@Test
 	public void sizeCheckThatCannotReachTheServerClosesTheDialogAndSaysSo() {
 		String url = apk("3.4");
-		serverDown(server);
+		serverDown();
 		BPDownloadMain.getInstance(game, url).startDownload();
 		Dialog downloading = ShadowDialog.getLatestDialog();
 
@@ -180,14 +179,6 @@ public class DownloadTest extends PlatformTestBase {
 			return install[0] != null;
 		});
 		return install[0];
-	}
-
-	/** Stops the stand-in server but keeps the proxy on its port: every request is refused. */
-	static void serverDown(StandInServer server) {
-		int port = server.port();
-		server.stop();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	/** BPDownloadMain keeps its first URL until a download completes: each test starts without one. */

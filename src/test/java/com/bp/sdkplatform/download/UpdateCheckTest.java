@@ -124,7 +124,7 @@ public class UpdateCheckTest extends PlatformTestBase {
 
 	@Test
 	public void checksThatCannotReachTheServerStillTellTheListener() {
-		DownloadTest.serverDown(server);
+		serverDown();
 		BPMiniSDKEntry.getInstance().bpCheckUpdate(game, listener);
 		new BPAppUpdataAsyncTask(game, listener).execute();
 		waitFor("both checks", () -> heard.size() == 2);
