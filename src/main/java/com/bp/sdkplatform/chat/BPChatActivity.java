@@ -111,7 +111,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	
 	private int totalNum = 0;
 	private int viewCount = 5;
-	private boolean flag = true;
+	private boolean isTextInputShown = true;
 	private File myRecAudioFile = null;
 	
 	private MediaRecorder mediaRecorder = null;
@@ -170,7 +170,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 3:
+			case BPWhats.LOAD_HISTORY_CHAT_MSG:
 				chatMsgList.addAll(0, historyList);
 				int size = chatMsgList.size();
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -195,55 +195,55 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
 
-			case 4:
+			case BPWhats.CHG_RECORD_BG:
 				int level = (Integer) msg.obj;
 				setVolume(level);
 				break;
 				
-			case 5:
+			case BPWhats.REFRESH_CHAT_ADPAPTER:
 				chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 8:
+			case BPWhats.NETWORK_BAD:
 				showMsg("请检查网络是否连接");
 				break;
-			case 9:
+			case BPWhats.SDCARD_NOT_EXIST:
 				showMsg("SD卡不存在");
 				break;
 				
-			case 10:
+			case BPWhats.CLOSE_PULL_FRESH:
 				mPullToRefreshListView.onRefreshComplete();
 				break;
 				
-			case 11:
+			case BPWhats.REFRESH_NOMAL_SCOLL_STATE:
 				chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
 				
-			case 12:
+			case BPWhats.LOAD_DATA_OVER:
 				showMsg("数据已加载完");
 				break;
 				
-			case 13:
+			case BPWhats.FAILED_TO_GET_GPS:
 				showMsg("GPS获取失败,请检查定位功能");
 				break;
 				
-			case 14:
+			case BPWhats.MOVE_UP_TO_CANCEL_SEND:
 				showMsg("已通过上滑取消语音发送");
 				break;
 				
-			case 15:
+			case BPWhats.TOO_SHORT_VOICE_LENGTH:
 				showMsg("录音时间太短");
 				break;
 				
-			case 16:
+			case BPWhats.RESEND_CHAT_MSG:
 				reSendDialog.dismiss();
 				HashMap<String, String> reSendMsgMap = (HashMap<String, String>) msg.obj;
 				reSendChatMsg(reSendMsgMap);
 				
 				reSendMap = null;
 				break;
-			case 17:
+			case BPWhats.DEL_FAILED_MSG:
 				reSendDialog.dismiss();
 				HashMap<String, String> failedSendMsgMap = (HashMap<String, String>) msg.obj;
 				chatMsgList.remove(failedSendMsgMap);
@@ -253,11 +253,11 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 				reSendMap = null;
 				break;
 				
-			case 18:
+			case BPWhats.NOT_SEND_MSG_FOR_BLACK:
 				showMsg("对方已将你加入黑名单，不能向他发送信息");
 				break;
 			
-			case 19:
+			case BPWhats.CLEAR_ONLINE_CHAT_MSG:
 				chatMsgList.clear();
 				chatMsgAdapter.notifyDataSetChanged();
 				clearOnlineServiceMsg();
@@ -265,7 +265,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 				clearAllCenterMsg();
 				
 				break;
-			case 10002:
+			case KEEP_PUSH_ALIVE:
 				PushService.actionPing(chatContext);
 				break;
 			case END_AUTO_RESPONSE: 
@@ -289,7 +289,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 		public void onClick(View v) {
 
 			if (v == voiceImageBtn) {
-				if (flag) {
+				if (isTextInputShown) {
 					switchInputTextView(true);
 					hideSoftKeyBoard();
 				} else {
@@ -330,9 +330,9 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			
 			}else if (v == deleteFailedMsgTextView) {
 				
-				handler.obtainMessage(17, reSendMap).sendToTarget();
+				handler.obtainMessage(BPWhats.DEL_FAILED_MSG, reSendMap).sendToTarget();
 			}else if (v == reSendTextView) {
-				handler.obtainMessage(16, reSendMap).sendToTarget();
+				handler.obtainMessage(BPWhats.RESEND_CHAT_MSG, reSendMap).sendToTarget();
 			}else if (v == cancelReSendTextView) {
 				reSendDialog.dismiss();
 			}else if (v == pasteTextView) {
@@ -575,7 +575,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			}
 		}
 		
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 	}
 	
 	private void receiveMsg() {
@@ -587,13 +587,13 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 		cursor.close();
 		updateReceivedMsgStatus();
 		setMessageIsRead(friendUid, myUid);
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == BPWhats.CHOOSE_IMAGE) {
 			if (BPChatHelper.sdCrardExist()) {
 				if (data != null) {
 					Uri uri = data.getData();
@@ -605,13 +605,13 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			}
 		}
 		
-		if (resultCode == 2) {
+		if (resultCode == BPWhats.IMAGE_PREVIEW_RESULT_CODE) {
 			HashMap<String, String> map = addChatImageMsg(null, preViewPath);
 			saveChatMsgToDB(map);
 			sendChatMsg(map);
 		}
 		
-		if (requestCode == 6) {
+		if (requestCode == BPWhats.RESULT_FOR_TAKE_PICTURE) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -629,11 +629,11 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			}
 		}
 	
-		if (resultCode == 7) {
+		if (resultCode == BPWhats.RESULT_FOR_LOCATION) {
 			String gps = data.getStringExtra("gps");
 			String currentPosition = data.getStringExtra("position");
 			if (gps == null || currentPosition == null) {
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(BPWhats.FAILED_TO_GET_GPS);
 			}else {
 				HashMap<String, String> map = addChatLocMsg(gps, currentPosition);
 				saveChatMsgToDB(map);
@@ -652,7 +652,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 		
 		chatMsgList.add(map);
 		
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 		return map;
 	}
 	
@@ -714,34 +714,29 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	public static final String COMPARE_TIME = "compareTime";
 	private HashMap<String, String> addChatTextMsg(String msgContent) {
 		
-		HashMap<String, String> map = addNewChatMsg("1", msgContent, null, null,
+		return addNewChatMsg("1", msgContent, null, null,
 				null, null, 0, null, null);
-		return map;
 	}
 	
 	
 	private HashMap<String, String> addChatTextMsgNotShow(String msgContent) {
 		
-		HashMap<String, String> map = addNewMsgNotShow("1", msgContent, null, null,
+		return addNewMsgNotShow("1", msgContent, null, null,
 				null, null, 0, null, null);
-		return map;
 	}
 	private HashMap<String, String> addChatImageMsg(String picName, String picLocalPath) {
-		HashMap<String, String> map = addNewChatMsg("2", null, picName, picLocalPath,
+		return addNewChatMsg("2", null, picName, picLocalPath,
 				null, null, 0, null, null);
-		return map;
 	}
 	
 	private HashMap<String, String> addChatAudioMsg(String audioName, String audioLoacalPath, int soundLength) {
-		HashMap<String, String> map = addNewChatMsg("3", null, null, null,
+		return addNewChatMsg("3", null, null, null,
 				audioName, audioLoacalPath, soundLength, null, null);
-		return map;
 	}
 	
 	private HashMap<String, String> addChatLocMsg(String gps, String position) {
-		HashMap<String, String> map = addNewChatMsg("4", null, null, null,
+		return addNewChatMsg("4", null, null, null,
 				null, null, 0, gps, position);
-		return map;
 	}
 	
 	private void updateChatMsgCount() {
@@ -765,7 +760,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			historyList.add(map);
 		}
 		cursor.close();
-		handler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(BPWhats.LOAD_HISTORY_CHAT_MSG);
 	}
 
 	private HashMap<String, String> getMsgFromCursor(Cursor cursor) {
@@ -933,17 +928,17 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 						}else{
 							sendToServer(chatMsgMap);
 						}
-					    handler.sendEmptyMessage(5);
+					    handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 						updateSendedMsgStatus(chatMsgMap);
 					} catch (Exception e) {
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 						e.printStackTrace();
 					}
 				}
 			}).start();
 		}else {
 			chatMsgMap.put("msgstatus", "2");
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 			updateSendedMsgStatus(chatMsgMap);
 		}
 	}
@@ -1038,8 +1033,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 		
 		String imageFilePath = parseUriToImageFilePaht(uri);
 		
-		String imageLocalPath = getImageLocalPath(imageFilePath);
-		return imageLocalPath;
+		return getImageLocalPath(imageFilePath);
 	}
 	
 	private String getImageLocalPath(String imageFilePath) {
@@ -1099,8 +1093,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	private File saveBmpToFile(Bitmap bmp, int quality) {
 		String fileName = getFileName(2);
 		String imageFilePath = BPChatHelper.saveBitmapToFile(fileName, bmp, quality);
-		File imageFile = new File(imageFilePath);
-		return imageFile;
+		return new File(imageFilePath);
 	}
 	
 	@SuppressLint("SimpleDateFormat")
@@ -1154,14 +1147,14 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	        }
 	        isRecord = false;
 	        if (soundlength < 1) {
-	        	handler.sendEmptyMessage(15);
+	        	handler.sendEmptyMessage(BPWhats.TOO_SHORT_VOICE_LENGTH);
 	        }else {
 	        	if (startYPoint - endYPoint < 100) {
 	        		HashMap<String, String> map = addChatAudioMsg(null, myRecAudioFile.getAbsolutePath(), soundlength);
 	        		saveChatMsgToDB(map);
 	        		sendChatMsg(map);
 				}else {
-					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(BPWhats.MOVE_UP_TO_CANCEL_SEND);
 				}
 	        	soundlength = 0;
 			}
@@ -1265,7 +1258,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			voiceImageBtn.setBackgroundResource(MResource.findDrawable(chatContext, "voice_flag_click"));
 			chatMsgEditText.requestFocus();
 		}
-		flag = change ? false : true;
+		isTextInputShown = change ? false : true;
 		if (autoResponse.equals("0")) {
 			voiceImageBtn.getBackground().setAlpha(225);
 		} else {
@@ -1289,7 +1282,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(19);
+				handler.sendEmptyMessage(BPWhats.CLEAR_ONLINE_CHAT_MSG);
 				dialog.dismiss();
 			}
 		});
@@ -1430,8 +1423,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onClick(View v) {
-			HashMap<String, String> sendMap = (HashMap<String, String>) v.getTag();
-			reSendMap = sendMap;
+			reSendMap = (HashMap<String, String>) v.getTag();
 			initReSendDialog();
 		}
 	};
@@ -1447,15 +1439,14 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 
 	@SuppressWarnings("unchecked")
 	private void reSendChatMsg(HashMap<String, String> sendMap) {
-		HashMap<String, String> reSendMap = new HashMap<String, String>();
-		reSendMap = (HashMap<String, String>) sendMap.clone();
+		HashMap<String, String> reSendMap = (HashMap<String, String>) sendMap.clone();
 		reSendMap.put("msgstatus", "0");
 		
 		long currentTime = System.currentTimeMillis()/1000;
 		reSendMap.put("time", currentTime+"");
 		
 		chatMsgList.add(reSendMap);
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 		saveChatMsgToDB(reSendMap);
 		sendChatMsg(reSendMap);
 	}
@@ -1488,22 +1479,20 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, BPWhats.CHOOSE_IMAGE);
 	}
 
 	private void takePicture() {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, BPWhats.RESULT_FOR_TAKE_PICTURE);
 	}
 	
 	private String getPicNameFromSever(File uploadPicFile) {
-		String picName = BPChatHelper.uploadFile(1, uploadPicFile, "http://msg.example/index.php/files/uploadChatPic");
-		return picName;
+		return BPChatHelper.uploadFile(1, uploadPicFile, "http://msg.example/index.php/files/uploadChatPic");
 	}
 	
 	private String getAudioNameFromServer(File uploadAudioFile) {
-		String audioName = BPChatHelper.uploadFile(2, uploadAudioFile, "http://msg.example/index.php/files/uploadChatSound");
-		return audioName;
+		return BPChatHelper.uploadFile(2, uploadAudioFile, "http://msg.example/index.php/files/uploadChatSound");
 	}
 
 	private void showMoreOperLayout() {
@@ -1566,7 +1555,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 					int h = BPChatHelper.dip2px(chatContext, 210.0f);
 					recordDialog.getWindow().setLayout(w, h);
 				}else {
-					handler.sendEmptyMessage(9);
+					handler.sendEmptyMessage(BPWhats.SDCARD_NOT_EXIST);
 				}
 				startYPoint = (int) event.getY();
 				break;
@@ -1603,7 +1592,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 							try {
 								int vusize = 5 * mediaRecorder.getMaxAmplitude() / 32768;
 								Message msg = new Message();
-								msg.what = 4;
+								msg.what = BPWhats.CHG_RECORD_BG;
 								msg.obj = vusize;
 								handler.sendMessageDelayed(msg, 50);
 								Thread.sleep(100);
@@ -1777,7 +1766,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	int pullNum = 1;
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		handler.sendEmptyMessageDelayed(10, 300);
+		handler.sendEmptyMessageDelayed(BPWhats.CLOSE_PULL_FRESH, 300);
 		pullNum++;
 		int currentCount = pullNum * viewCount;
 		if (totalNum >= currentCount) {
@@ -1790,7 +1779,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			}else {
 				toastNum++;
 				if (toastNum == 1 || (toastNum % 5) == 0) {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(BPWhats.LOAD_DATA_OVER);
 				}
 			}
 		}
@@ -1896,7 +1885,6 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int currentOrientation = newConfig.orientation;
 	}
 	
 	public class MyTimerTask extends TimerTask {
