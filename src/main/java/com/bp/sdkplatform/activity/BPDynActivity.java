@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.common.BPCommonBottonView;
 import com.bp.sdkplatform.common.BPCommonTitleView;
 import com.bp.sdkplatform.dao.BPDyn;
@@ -67,7 +68,7 @@ public class BPDynActivity extends Activity {
 			dismissLoading();
 			switch(msg.what) {
 			// dynamics loaded
-			case 34:
+			case BPWhats.GET_DYNAMIC:
 				String result = String.valueOf(msg.obj);
 				// parseDynamic drops items already in allDynList. If the size does not change, no
 				// new items arrived and page-down is disabled.
@@ -95,7 +96,7 @@ public class BPDynActivity extends Activity {
 				break;
 				
 			// relations loaded
-			case 35:
+			case BPWhats.RELATION:
 				String relationResult = String.valueOf(msg.obj);
 				ArrayList<String> ridList = parseRelation(relationResult);
 				// getRelation runs again on every load-more, so ids can repeat. Only contains()
@@ -108,7 +109,7 @@ public class BPDynActivity extends Activity {
 				break;
 				
 			// attention added
-			case 36:
+			case BPWhats.ADD_ATTENTION:
 				BPResult bpResult = (BPResult) msg.obj;
 				String attentionResult = bpResult.getResult();
 				// Only "1" counts as success. Every loaded item by that user is marked "0", which
@@ -131,7 +132,7 @@ public class BPDynActivity extends Activity {
 				break;
 				
 			// dynamic praised
-			case 37:
+			case BPWhats.PRAISE_DYNAMIC:
 				String praiseDynamicResult = String.valueOf(msg.obj);
 				parsePraiseDynmic(praiseDynamicResult);
 				break;

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.common.BPHAdView;
 import com.bp.sdkplatform.common.BPVAdView;
 import com.bp.sdkplatform.dao.BPAd;
@@ -81,7 +82,7 @@ public class BPLoginDialog  extends Dialog{
 	}
 	
 	private void initData(){
-		// The ad result comes back to the main-looper handler below as message 38.
+		// The ad result comes back to the main-looper handler below as BPWhats.LOGIN_AD.
 		BPHttpAction.getLoginAd(handler);
 	}
 	
@@ -89,7 +90,7 @@ public class BPLoginDialog  extends Dialog{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 38: // 登录广告结果
+			case BPWhats.LOGIN_AD: // 登录广告结果
 				// A null obj becomes the text "null". That passes the empty check but fails JSON
 				// parsing, which the catch block absorbs.
 				String adResult = String.valueOf(msg.obj);
