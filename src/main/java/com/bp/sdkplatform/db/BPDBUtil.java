@@ -66,9 +66,9 @@ public class BPDBUtil {
 		db.insert("msgidinfo", null, values);
 	}
 	public String getMsgId() {
-		String str = "select * from msgidinfo order by id desc LIMIT 1";
+		String sql = "select * from msgidinfo order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
-		Cursor cursor = db.rawQuery(str, null);
+		Cursor cursor = db.rawQuery(sql, null);
 		String msgId = null;
 			while(cursor.moveToNext()){
 				msgId = cursor.getString(cursor.getColumnIndex("msgid")); 
@@ -80,9 +80,9 @@ public class BPDBUtil {
 	 * get the last time of system msg
 	 */
 	public String getSystemMsgLastTime() {
-		String str = "select * from sysmsginfo order by id desc LIMIT 1";
+		String sql = "select * from sysmsginfo order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
-		Cursor cursor = db.rawQuery(str, null);
+		Cursor cursor = db.rawQuery(sql, null);
 		String lastTime = null;
 		while(cursor.moveToNext()){
 			lastTime = cursor.getString(cursor.getColumnIndex("time")); 
@@ -348,9 +348,9 @@ public class BPDBUtil {
 	 */
 	public String getLastMsgTime(){
 		String result = null;
-		String str = "select * from personalchat order by id desc LIMIT 1";
+		String sql = "select * from personalchat order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
-		Cursor cursor = db.rawQuery(str, null);
+		Cursor cursor = db.rawQuery(sql, null);
 		
 		while(cursor.moveToNext()){
 			result  = cursor.getString(cursor.getColumnIndex("time"));

@@ -87,53 +87,53 @@ public class BPSQLiteOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(sqlNewsRecent.toString());
 
 		// 验证消息
-		StringBuilder sqlNewsRecenta = new StringBuilder();
-		sqlNewsRecenta.append("create table if not exists messagenoticetips");
-		sqlNewsRecenta.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
-		sqlNewsRecenta.append("type varchar(10),");
-		sqlNewsRecenta.append("fid varchar(10),");
-		sqlNewsRecenta.append("uid varchar(20),");
-		sqlNewsRecenta.append("time text,");
-		sqlNewsRecenta.append("image varchar(20),");
-		sqlNewsRecenta.append("content varchar(20),");
-		sqlNewsRecenta.append("status varchar(200),");
-		sqlNewsRecenta.append("count varchar(20),");
-		sqlNewsRecenta.append("nickname varchar(6))");
-		db.execSQL(sqlNewsRecenta.toString());
+		StringBuilder sqlNoticeTips = new StringBuilder();
+		sqlNoticeTips.append("create table if not exists messagenoticetips");
+		sqlNoticeTips.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
+		sqlNoticeTips.append("type varchar(10),");
+		sqlNoticeTips.append("fid varchar(10),");
+		sqlNoticeTips.append("uid varchar(20),");
+		sqlNoticeTips.append("time text,");
+		sqlNoticeTips.append("image varchar(20),");
+		sqlNoticeTips.append("content varchar(20),");
+		sqlNoticeTips.append("status varchar(200),");
+		sqlNoticeTips.append("count varchar(20),");
+		sqlNoticeTips.append("nickname varchar(6))");
+		db.execSQL(sqlNoticeTips.toString());
 
 		// 好友分享
-		StringBuilder sqlNewsRecentb = new StringBuilder();
-		sqlNewsRecentb.append("create table if not exists messageshareinfo");
-		sqlNewsRecentb.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
-		sqlNewsRecentb.append("type varchar(10),");
-		sqlNewsRecentb.append("fid varchar(10),");
-		sqlNewsRecentb.append("uid varchar(20),");
-		sqlNewsRecentb.append("time text,");
-		sqlNewsRecentb.append("image varchar(20),");
-		sqlNewsRecentb.append("content varchar(20),");
-		sqlNewsRecentb.append("status varchar(200),");
-		sqlNewsRecentb.append("count varchar(20),");
-		sqlNewsRecentb.append("operateid varchar(20),");
-		sqlNewsRecentb.append("nickname varchar(6))");
-		db.execSQL(sqlNewsRecentb.toString());
+		StringBuilder sqlShareInfo = new StringBuilder();
+		sqlShareInfo.append("create table if not exists messageshareinfo");
+		sqlShareInfo.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
+		sqlShareInfo.append("type varchar(10),");
+		sqlShareInfo.append("fid varchar(10),");
+		sqlShareInfo.append("uid varchar(20),");
+		sqlShareInfo.append("time text,");
+		sqlShareInfo.append("image varchar(20),");
+		sqlShareInfo.append("content varchar(20),");
+		sqlShareInfo.append("status varchar(200),");
+		sqlShareInfo.append("count varchar(20),");
+		sqlShareInfo.append("operateid varchar(20),");
+		sqlShareInfo.append("nickname varchar(6))");
+		db.execSQL(sqlShareInfo.toString());
 		
 		//群聊信息
-		StringBuilder sqlNewsRecentc = new StringBuilder();
-		sqlNewsRecentc.append("create table if not exists messagegroupinfo");
-		sqlNewsRecentc.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
-		sqlNewsRecentc.append("type varchar(10),");
-		sqlNewsRecentc.append("fid varchar(10),");
-		sqlNewsRecentc.append("uid varchar(20),");
-		sqlNewsRecentc.append("groupid varchar(20),");
-		sqlNewsRecentc.append("time text,");
-		sqlNewsRecentc.append("image varchar(20),");
-		sqlNewsRecentc.append("content varchar(20),");
-		sqlNewsRecentc.append("status varchar(200),");
-		sqlNewsRecentc.append("yesorno varchar(200),");
-		sqlNewsRecentc.append("count varchar(20),");
-		sqlNewsRecentc.append("nickname varchar(20),");
-		sqlNewsRecentc.append("groupname varchar(6))");
-		db.execSQL(sqlNewsRecentc.toString());
+		StringBuilder sqlGroupInfo = new StringBuilder();
+		sqlGroupInfo.append("create table if not exists messagegroupinfo");
+		sqlGroupInfo.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
+		sqlGroupInfo.append("type varchar(10),");
+		sqlGroupInfo.append("fid varchar(10),");
+		sqlGroupInfo.append("uid varchar(20),");
+		sqlGroupInfo.append("groupid varchar(20),");
+		sqlGroupInfo.append("time text,");
+		sqlGroupInfo.append("image varchar(20),");
+		sqlGroupInfo.append("content varchar(20),");
+		sqlGroupInfo.append("status varchar(200),");
+		sqlGroupInfo.append("yesorno varchar(200),");
+		sqlGroupInfo.append("count varchar(20),");
+		sqlGroupInfo.append("nickname varchar(20),");
+		sqlGroupInfo.append("groupname varchar(6))");
+		db.execSQL(sqlGroupInfo.toString());
 
 		// app手机统计
 		StringBuilder sqlAppInfo = new StringBuilder();
