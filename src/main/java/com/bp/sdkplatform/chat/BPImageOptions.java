@@ -16,21 +16,19 @@ public class BPImageOptions {
 	 */
 	public static DisplayImageOptions initImageOptions(int stubImage, int radius) {
 
-		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(stubImage).showImageForEmptyUri(stubImage)
 				.showImageOnFail(stubImage).cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new RoundedBitmapDisplayer(radius)).build();
-		return mDisplayImageOptions;
 	}
 
 	public static DisplayImageOptions initImageOptions(int stubImage) {
 
-		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(stubImage).showImageForEmptyUri(stubImage)
 				.showImageOnFail(stubImage).cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		return mDisplayImageOptions;
 	}
 
 }

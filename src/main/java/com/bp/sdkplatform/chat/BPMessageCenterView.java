@@ -65,8 +65,7 @@ public class BPMessageCenterView extends LinearLayout {
             String type = mMessageCenterInfos.get(position -1).getType();
             // A null or non-numeric type throws NumberFormatException here. Only type 1 (the
             // customer service entry that setdefaultMsg inserts) opens a chat.
-            int temnType = Integer.parseInt(type);
-            switch (temnType) {
+            switch (Integer.parseInt(type)) {
                 case 1:
                     BPChatParams params = new BPChatParams();
                     params.setEnterFlag("msgCenter");
