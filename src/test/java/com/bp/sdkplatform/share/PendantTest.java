@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The floating pendant: shown only when logged in, dragged, its menu, its new-message mark (issue 13, job 5). */
+/** The floating pendant: shown only when logged in, dragged, its menu, its new-message mark. */
 public class PendantTest extends PlatformTestBase {
 
 	private Activity activity;

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Screenshot and sharing to the platform's feed (issue 13, jobs 1-3). */
+/** Screenshot and sharing to the platform's feed. */
 public class ShareTest extends PlatformTestBase {
 
 	private Activity activity;

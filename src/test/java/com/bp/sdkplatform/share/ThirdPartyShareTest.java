@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shares to Sina Weibo, QQ and WeChat, each also posted to the platform's feed (issue 13, job 4). */
+/** Shares to Sina Weibo, QQ and WeChat, each also posted to the platform's feed. */
 public class ThirdPartyShareTest extends PlatformTestBase {
 
 	private Activity activity;
