@@ -75,7 +75,7 @@ public class BPPublicActivityTest extends FeedTestBase {
 	public void aFeedPhotoOpensTheLargePhotosAtThatPositionAndATapCloses() {
 		post(me, "three photos", "small_fa.jpg", "small_fb.jpg", "small_fc.jpg");
 		BPDynActivity feed = openFeed();
-		GridView grid = (GridView) row(feed).findViewById(MResource.findViewId(feed, "dynamic_gridview"));
+		GridView grid = row(feed).findViewById(MResource.findViewId(feed, "dynamic_gridview"));
 		grid.getAdapter().getView(1, null, grid).findViewById(MResource.findViewId(feed, "dyn_imageview")).performClick();
 		Intent intent = shadowOf(feed).getNextStartedActivity();
 		assertEquals(13, intent.getIntExtra("tag", -1));

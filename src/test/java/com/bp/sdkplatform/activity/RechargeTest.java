@@ -189,7 +189,7 @@ public class RechargeTest extends PlatformTestBase {
 	}
 
 	private static WebView webView(Activity pay) {
-		return (WebView) pay.findViewById(MResource.findViewId(pay, "currency_recharge_webview"));
+		return pay.findViewById(MResource.findViewId(pay, "currency_recharge_webview"));
 	}
 
 	/**

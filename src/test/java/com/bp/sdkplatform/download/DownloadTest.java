@@ -123,7 +123,7 @@ public class DownloadTest extends PlatformTestBase {
 	public void fileLinkOfAWebPageDownloadsWithItsNotificationThenInstalls() {
 		String url = apk("3.3");
 		BPNetView view = new BPNetView(game);
-		WebView web = (WebView) view.findViewById(MResource.findViewId(game, "bp_webview"));
+		WebView web = view.findViewById(MResource.findViewId(game, "bp_webview"));
 
 		shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 0);
 

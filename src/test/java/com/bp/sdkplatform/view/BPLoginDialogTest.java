@@ -91,9 +91,8 @@ public class BPLoginDialogTest extends PlatformTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends View> T view(String id) {
-		return (T) dialog.findViewById(MResource.findViewId(game, id));
+		return dialog.findViewById(MResource.findViewId(game, id));
 	}
 
 	private void type(String id, String text) {

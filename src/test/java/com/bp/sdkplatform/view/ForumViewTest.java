@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class ForumViewTest extends ScreenTestBase {
 
 	private WebView webView() {
-		return (WebView) BPViewHelper.getView(BPViewHelper.currentId).findViewById(id("bp_forum_webview"));
+		return BPViewHelper.getView(BPViewHelper.currentId).findViewById(id("bp_forum_webview"));
 	}
 
 	private static String fetch(String url) throws Exception {
