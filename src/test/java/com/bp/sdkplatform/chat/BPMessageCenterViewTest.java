@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bp.sdkplatform.activity.BPPlatformActivity;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.MResource;
+import com.bp.sdkplatform.view.BPViewHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class BPMessageCenterViewTest extends ChatTestBase {
 		BPPlatformEntry.getInstance().BPAccessMsg(app);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(BPPlatformActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(29, intent.getIntExtra("id", 0));
+		assertEquals(BPViewHelper.view_message_center, intent.getIntExtra("id", 0));
 		BPPlatformActivity centre = Robolectric.buildActivity(BPPlatformActivity.class, intent).setup().get();
 		return ((PullToRefreshListView) centre.findViewById(MResource.findViewId(centre, "msgcenter_info_listView")))
 				.getRefreshableView();

@@ -62,7 +62,7 @@ public class AccountCentreTest extends ScreenTestBase {
 		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
 		BPPlatformActivity centre = started();
 
-		BPViewHelper.getView(3).findViewById(id("layout_logout")).performClick();
+		BPViewHelper.getView(BPViewHelper.view_acc_manager).findViewById(id("layout_logout")).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(id("top_textview")).performClick();
 		Intent page = shadowOf(centre).getNextStartedActivity();
@@ -86,7 +86,7 @@ public class AccountCentreTest extends ScreenTestBase {
 		login();
 		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
 		started();
-		View centre = BPViewHelper.getView(3);
+		View centre = BPViewHelper.getView(BPViewHelper.view_acc_manager);
 		centre.findViewById(id("layout_fix_acc")).performClick();
 		View v = BPViewHelper.getView(BPViewHelper.view_fix_user_name);
 		assertEquals("player01", text(v, id("et_mail")));

@@ -48,7 +48,7 @@ public class BindingTest extends ScreenTestBase {
 		assertEquals(PHONE, account.phone);
 		assertEquals(string("bp_password_bind_phone_success"), toast());
 		assertEquals(PHONE, BPUserInfo.getInstance().getPhone());
-		assertEquals("139****5678", text(BPViewHelper.getView(3), id("tv_phone_bind_tip")));
+		assertEquals("139****5678", text(BPViewHelper.getView(BPViewHelper.view_acc_manager), id("tv_phone_bind_tip")));
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class BindingTest extends ScreenTestBase {
 		waitFor("the mail", () -> BPViewHelper.currentId == 3);
 		assertEquals(string("bp_password_bind_mail_have_send"), toast());
 		assertEquals(string("password_bind_mail_layout_string_wait_bind"),
-				text(BPViewHelper.getView(3), id("tv_mail_bind_tip")));
+				text(BPViewHelper.getView(BPViewHelper.view_acc_manager), id("tv_mail_bind_tip")));
 
 		String mail = server.accounts().outbox().get(0);
 		try (InputStream in = new URL(mail.substring(mail.indexOf("http://"), mail.indexOf(' ', mail.indexOf("http://")))).openStream()) {
@@ -90,7 +90,7 @@ public class BindingTest extends ScreenTestBase {
 
 		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
 		started();
-		View centre = BPViewHelper.getView(3);
+		View centre = BPViewHelper.getView(BPViewHelper.view_acc_manager);
 		waitFor("the user's info", () -> text(centre, id("tv_mail_bind_tip")).equals("pla****mple"));
 		assertEquals("player01@mail.example", BPUserInfo.getInstance().getEmail());
 		assertFalse(BPPasswordBindMailView.isFixedMail);

@@ -59,7 +59,7 @@ public class ForumViewTest extends ScreenTestBase {
 		BPPlatformEntry.getInstance().BPAccessForum(game);
 		BPPlatformActivity forum = started();
 		assertEquals(26, BPViewHelper.currentId);
-		View v = BPViewHelper.getView(26);
+		View v = BPViewHelper.getView(BPViewHelper.view_forum);
 		assertEquals(string("bp_title_forum"), text(v, id("bp_center_title_textview")));
 
 		WebView web = webView();
@@ -98,13 +98,13 @@ public class ForumViewTest extends ScreenTestBase {
 		BPMiniSDKEntry.getInstance().BPAccessStrategy(game);
 		started();
 		assertEquals(27, BPViewHelper.currentId);
-		assertEquals(string("bp_title_strategy"), text(BPViewHelper.getView(27), id("bp_center_title_textview")));
+		assertEquals(string("bp_title_strategy"), text(BPViewHelper.getView(BPViewHelper.view_strategy), id("bp_center_title_textview")));
 		String strategy = shadowOf(webView()).getLastLoadedUrl();
 		assertEquals("http://files.sdkportal.example/html/game/raiders/index.html" + query, strategy);
 		assertTrue(fetch(strategy).contains("攻略"));
 
 		// no entry asks for id 28; BPPlatformActivity shows it as BPAccessFornum would send it
-		Intent news = new Intent(app, BPPlatformActivity.class).putExtra("id", 28).putExtra("forum_type", 3);
+		Intent news = new Intent(app, BPPlatformActivity.class).putExtra("id", BPViewHelper.view_trends).putExtra("forum_type", 3);
 		Robolectric.buildActivity(BPPlatformActivity.class, news).setup();
 		String newsUrl = shadowOf(webView()).getLastLoadedUrl();
 		assertEquals("http://files.sdkportal.example/html/game/share/index.html" + query, newsUrl);

@@ -74,7 +74,7 @@ public abstract class ScreenTestBase extends PlatformTestBase {
 	protected View openFromCentre(String row, int id) {
 		BPPlatformEntry.getInstance().BPAccessAccountManager(game);
 		started();
-		BPViewHelper.getView(3).findViewById(id(row)).performClick();
+		BPViewHelper.getView(BPViewHelper.view_acc_manager).findViewById(id(row)).performClick();
 		return BPViewHelper.getView(id);
 	}
 

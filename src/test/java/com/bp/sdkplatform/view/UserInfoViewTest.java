@@ -72,7 +72,7 @@ public class UserInfoViewTest extends ScreenTestBase {
 		BPUserInfo user = BPUserInfo.getInstance();
 		assertEquals("1995-05-10", user.getBirthday());
 		assertEquals("1", user.getSex());
-		assertEquals("新的昵称", text(BPViewHelper.getView(3), id("tv_nickname")));
+		assertEquals("新的昵称", text(BPViewHelper.getView(BPViewHelper.view_acc_manager), id("tv_nickname")));
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class UserInfoViewTest extends ScreenTestBase {
 		assertEquals(cropped, crop.getData().toString());
 		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		BPViewHelper.getView(2).findViewById(id("iv_right_btn")).performClick();
+		BPViewHelper.getView(BPViewHelper.view_user_info).findViewById(id("iv_right_btn")).performClick();
 		waitFor("the save", () -> BPViewHelper.currentId == 3);
 	}
 
