@@ -93,18 +93,18 @@ public class BPFindPasswordView extends RelativeLayout {
 							Toast.makeText(
 									mContext.getApplicationContext(),
 									MResource.findString(mContext,
-											"bp_find_pay_pw_successed"), 0).show();
+											"bp_find_pay_pw_successed"), Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(
 									mContext.getApplicationContext(),
 									MResource.findString(mContext,
-											"bp_find_pay_pw_failed"), 0).show();
+											"bp_find_pay_pw_failed"), Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						Toast.makeText(
 								mContext.getApplicationContext(),
 								MResource.findString(mContext,
-										"bp_find_pay_pw_failed"), 0).show();
+										"bp_find_pay_pw_failed"), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -128,9 +128,9 @@ public class BPFindPasswordView extends RelativeLayout {
 				int error = Integer.parseInt(msg.obj.toString());
 				
 				if(error == 0){
-					Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_account_illegal_format"), 0).show();
+					Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_account_illegal_format"), Toast.LENGTH_SHORT).show();
 				} else if (error == 1) {
-					Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "find_password_layout_mail_phone_input_error"), 0).show();
+					Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "find_password_layout_mail_phone_input_error"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
@@ -375,13 +375,13 @@ public class BPFindPasswordView extends RelativeLayout {
 
 				if (username.length() < 6) {
 
-					Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_account_illegal"), 0).show();
+					Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 					hideLoginLoading();
 					return;
 
 				} else if (username.length() > 18) {
 
-					Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_account_illegal"), 0).show();
+					Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 					hideLoginLoading();
 					return;
 
@@ -411,14 +411,14 @@ public class BPFindPasswordView extends RelativeLayout {
 					}.start();
 				}
 			} else {
-				Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "find_password_layout_mail_phone_input"), 0).show();
+				Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "find_password_layout_mail_phone_input"), Toast.LENGTH_SHORT).show();
 				hideLoginLoading();
 				return;
 			}
 
 		} else {
 
-			Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_account_illegal"), 0).show();
+			Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 			hideLoginLoading();
 			return;
 		}
@@ -430,7 +430,7 @@ public class BPFindPasswordView extends RelativeLayout {
 
 		if (!HttpUtil.checkNetWorkStatus(mContext)) {
 
-			Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"), 0).show();
+			Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"), Toast.LENGTH_SHORT).show();
 
 		} else {
 

@@ -148,15 +148,15 @@ public class BPFixPasswordView extends RelativeLayout
         }
         else if (mNew.length() < 6)
         {
-            Toast.makeText(mContext, MResource.findString(mContext, "fix_password_layout_string_new_hint"), 0).show();
+            Toast.makeText(mContext, MResource.findString(mContext, "fix_password_layout_string_new_hint"), Toast.LENGTH_SHORT).show();
         }
         else if (mNew.length() > 18)
         {
-            Toast.makeText(mContext, MResource.findString(mContext, "fix_password_layout_string_new_hint"), 0).show();
+            Toast.makeText(mContext, MResource.findString(mContext, "fix_password_layout_string_new_hint"), Toast.LENGTH_SHORT).show();
         }
         else if (!BPCommonUtil.verifyAccount(mNew))
         {
-            Toast.makeText(mContext, MResource.findString(mContext, "bp_public_password_illegal_format_new"), 0).show();
+            Toast.makeText(mContext, MResource.findString(mContext, "bp_public_password_illegal_format_new"), Toast.LENGTH_SHORT).show();
         }
         else
         {

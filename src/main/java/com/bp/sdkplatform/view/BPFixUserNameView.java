@@ -93,11 +93,11 @@ public class BPFixUserNameView extends RelativeLayout
             {
                 mUserName = et_username.getText().toString().trim();
                 if(mUserName.equals(BPUserInfo.getInstance().getUserName()) ){
-                	Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_fix_same"), 0).show();
+                	Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_fix_same"), Toast.LENGTH_SHORT).show();
                 }else {
                 	
                 	 if(mUserName.length()>18 || mUserName.length()<6){
-             			Toast.makeText(mContext, MResource.findString(mContext,"fix_user_name_layout_string_tip"), 0).show();
+             			Toast.makeText(mContext, MResource.findString(mContext,"fix_user_name_layout_string_tip"), Toast.LENGTH_SHORT).show();
              			return;
              		}
                 	 
@@ -192,12 +192,12 @@ public class BPFixUserNameView extends RelativeLayout
                     else
                     {
                         hideLoading();
-                        Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"), 0).show();
+                        Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"), Toast.LENGTH_SHORT).show();
                     }
                 }
                     break;
                 case MSG_CHECK:
-                    Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_tip"), 0).show();
+                    Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_tip"), Toast.LENGTH_SHORT).show();
 
                     break;
                 case 24:
@@ -214,7 +214,7 @@ public class BPFixUserNameView extends RelativeLayout
 
                         BPPrivateFile.saveMyAccByFixAccount(mContext, tAccount, mUserName);
 
-                        Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_fix_successed"), 0).show();
+                        Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_fix_successed"), Toast.LENGTH_SHORT).show();
 
                         BPUserInfo.getInstance().setUserName(mUserName);
 
@@ -242,27 +242,27 @@ public class BPFixUserNameView extends RelativeLayout
                     }
                     else if (-15 == rst)
                     {
-                        Toast.makeText(mContext, "不是有效用户", 0).show();
+                        Toast.makeText(mContext, "不是有效用户", Toast.LENGTH_SHORT).show();
                     }
                     else if (-20 == rst)
                     {
-                        Toast.makeText(mContext, "用户不存在", 0).show();
+                        Toast.makeText(mContext, "用户不存在", Toast.LENGTH_SHORT).show();
                     }
                     else if (-25 == rst)
                     {
-                        Toast.makeText(mContext, "通行证没有变动", 0).show();
+                        Toast.makeText(mContext, "通行证没有变动", Toast.LENGTH_SHORT).show();
                     }
                     else if (-30 == rst)
                     {
-                        Toast.makeText(mContext, "通行证验证不正确", 0).show();
+                        Toast.makeText(mContext, "通行证验证不正确", Toast.LENGTH_SHORT).show();
                     }
                     else if (-50 == rst)
                     {
-                        Toast.makeText(mContext, "通行证已存在", 0).show();
+                        Toast.makeText(mContext, "通行证已存在", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
-                        Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_fix_failed"), 0).show();
+                        Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_fix_failed"), Toast.LENGTH_SHORT).show();
                     }
                     
                 }   break;

@@ -554,7 +554,7 @@ public class BPLoginView extends RelativeLayout{
 					BPLoginUtil.loginByUser(mUserName, mPassword, mContext);
 				}
 			}else{
-				Toast.makeText(mContext, MResource.findString(mContext, "bp_login_callback_mistake"), 0).show();
+				Toast.makeText(mContext, MResource.findString(mContext, "bp_login_callback_mistake"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 									.findString(
 											mContext,
 											"bp_password_bind_mail_have_send"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					BPUserInfo.getInstance().setEmail("");
 					BPPrivateFile.setDefalutEmail(mContext, email);
 					BPPrivateFile.saveMyAccByFixEmail(mContext, BPPrivateFile.getDefaultAccount(mContext), email);
@@ -92,7 +92,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 									.findString(
 											mContext,
 											"bp_password_bind_mail_send_fail"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					if (-20 == rst) {
 						Toast.makeText(
@@ -101,7 +101,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 										.findString(
 												mContext,
 												"bp_password_bind_mail_been_bind"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(
 								mContext,
@@ -109,7 +109,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 										.findString(
 												mContext,
 												"bp_password_bind_mail_send_fail"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -159,14 +159,14 @@ public class BPPasswordBindMailView extends RelativeLayout {
 									.findString(
 											mContext,
 											"bp_password_bind_mail_no_mail"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (!BPCommonUtil.verifyEmail(email)) {
 					Toast.makeText(
 							mContext,
 							MResource
 									.findString(mContext,
 											"bp_password_bind_mail_wrong_mail"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (email.equals(BPUserInfo.getInstance().getEmail())) {
 					Toast.makeText(
 							mContext,
@@ -174,7 +174,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 									.findString(
 											mContext,
 											"bp_password_bind_mail_been_bind_now"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					mHandler.sendEmptyMessage(BIND_EMAIL);
 				}

@@ -81,7 +81,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 							time.start();
 						}
 					} else if (ret == 0) {
-						Toast.makeText(mContext, "发送失败", 0).show();
+						Toast.makeText(mContext, "发送失败", Toast.LENGTH_SHORT).show();
 					} else if (-20 == ret) {
 						Toast.makeText(
 								mContext,
@@ -89,7 +89,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 										.findString(
 												mContext,
 												"bp_password_bind_phone_been_bind"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// 绑定手机
@@ -100,7 +100,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 										.findString(
 												mContext,
 												"bp_password_bind_phone_success"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						BPUserInfo.getInstance().setPhone(phone);
 						BPAccManagerView mAccSafeView = (BPAccManagerView) BPViewHelper
 								.getView(3);
@@ -114,15 +114,15 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 					{
 						if (-20 == ret) 
 						{
-							Toast.makeText(mContext,MResource.findString(mContext,"bp_password_bind_phone_verify_code_error"), 0).show();
+							Toast.makeText(mContext,MResource.findString(mContext,"bp_password_bind_phone_verify_code_error"), Toast.LENGTH_SHORT).show();
 						} 
 						else if (ret == 0) 
 						{
-							Toast.makeText(mContext,MResource.findString(mContext,"bp_password_bind_phone_failed"), 0).show();
+							Toast.makeText(mContext,MResource.findString(mContext,"bp_password_bind_phone_failed"), Toast.LENGTH_SHORT).show();
 						} 
 						else 
 						{
-							Toast.makeText(mContext,MResource.findString(mContext,"bp_password_bind_phone_failed"), 0).show();
+							Toast.makeText(mContext,MResource.findString(mContext,"bp_password_bind_phone_failed"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -156,7 +156,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 							MResource
 									.findString(mContext,
 											"bp_password_bind_phone_wrong_phone_number"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -245,7 +245,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 				if (phone.length() == 11 && !mCountFlag) {
 					if(phone.equals(BPUserInfo.getInstance().getPhone()))
 					{
-						Toast.makeText(mContext, MResource.findString(mContext, "bp_password_bind_phone_been_bind_now"), 0).show();
+						Toast.makeText(mContext, MResource.findString(mContext, "bp_password_bind_phone_been_bind_now"), Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -267,7 +267,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 							MResource
 									.findString(mContext,
 											"password_bind_phone_layout_string_verify_code"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -331,7 +331,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 		if (!HttpUtil.checkNetWorkStatus(mContext)) {
 			Toast.makeText(
 					mContext.getApplicationContext(),
-					MResource.findString(mContext, "bp_public_net_unuse"), 0)
+					MResource.findString(mContext, "bp_public_net_unuse"), Toast.LENGTH_SHORT)
 					.show();
 			hideLoading();
 		} else {

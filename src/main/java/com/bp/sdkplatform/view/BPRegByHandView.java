@@ -108,14 +108,14 @@ public class BPRegByHandView extends RelativeLayout
 			Toast.makeText(
 					mContext,
 					MResource.findString(mContext,
-							"bp_public_account_illegal"), 0).show();
+							"bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 		}
 		else if (mUserName.length() > 18)
 		{
 			Toast.makeText(
 					mContext,
 					MResource.findString(mContext,
-							"bp_public_account_illegal"), 0).show();
+							"bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 		}
 		else if (!BPCommonUtil.VerifyPhone(mUserName)
 				&& !BPCommonUtil.verifyEmail(mUserName)
@@ -124,7 +124,7 @@ public class BPRegByHandView extends RelativeLayout
 			Toast.makeText(
 					mContext,
 					MResource.findString(mContext,
-							"bp_public_account_illegal_format"), 0).show();
+							"bp_public_account_illegal_format"), Toast.LENGTH_SHORT).show();
 		}
 		else if (BPCommonUtil.checkPwd(mContext, mPassword))
 		{
@@ -171,7 +171,7 @@ public class BPRegByHandView extends RelativeLayout
 				case 23:
 				{
 					HideLoading();
-					Toast.makeText(mContext.getApplicationContext(), "网络异常，请您稍后再试", 0)
+					Toast.makeText(mContext.getApplicationContext(), "网络异常，请您稍后再试", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}

@@ -388,9 +388,9 @@ public class BPUserInfoView extends RelativeLayout {
 						BPViewHelper.showPrevious(mContext);
 
 					} else if (ret == -30) {
-						Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_ontent_sensitive_error"), 0).show();
+						Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_ontent_sensitive_error"), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_user_info_fix_failed"), 0).show();
+						Toast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_user_info_fix_failed"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
