@@ -181,9 +181,9 @@ public class BPAccManagerView extends RelativeLayout {
 		mLayoutFixAcc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPViewHelper.showNext(30, mContext);
+				BPViewHelper.showNext(BPViewHelper.view_fix_user_name, mContext);
 				
-				BPFixUserNameView tview = (BPFixUserNameView) BPViewHelper.getView(30);
+				BPFixUserNameView tview = (BPFixUserNameView) BPViewHelper.getView(BPViewHelper.view_fix_user_name);
 				tview.showKeyBoard();
 			}
 		});
@@ -192,7 +192,7 @@ public class BPAccManagerView extends RelativeLayout {
 		mLayoutMyinfo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPViewHelper.showNext(2, mContext);
+				BPViewHelper.showNext(BPViewHelper.view_user_info, mContext);
 			}
 		});
 		
@@ -203,9 +203,9 @@ public class BPAccManagerView extends RelativeLayout {
 		mLayoutPhoneBind.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPViewHelper.showNext(6, mContext);
+				BPViewHelper.showNext(BPViewHelper.view_pw_bind_phone, mContext);
 				
-				BPPasswordBindPhoneView tview = (BPPasswordBindPhoneView) BPViewHelper.getView(6);
+				BPPasswordBindPhoneView tview = (BPPasswordBindPhoneView) BPViewHelper.getView(BPViewHelper.view_pw_bind_phone);
 				tview.showKeyBoard();
 			}
 		});
@@ -217,9 +217,9 @@ public class BPAccManagerView extends RelativeLayout {
 		mLayoutMailBind.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPViewHelper.showNext(7, mContext);
+				BPViewHelper.showNext(BPViewHelper.view_pw_bind_mail, mContext);
 				
-				BPPasswordBindMailView tview = (BPPasswordBindMailView) BPViewHelper.getView(7);
+				BPPasswordBindMailView tview = (BPPasswordBindMailView) BPViewHelper.getView(BPViewHelper.view_pw_bind_mail);
 				tview.showKeyBoard();
 			}
 		});
@@ -230,8 +230,8 @@ public class BPAccManagerView extends RelativeLayout {
 		mFixPwLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPViewHelper.showNext(8, mContext);
-				BPFixPasswordView view = (BPFixPasswordView)BPViewHelper.getView(8);
+				BPViewHelper.showNext(BPViewHelper.view_fix_password, mContext);
+				BPFixPasswordView view = (BPFixPasswordView)BPViewHelper.getView(BPViewHelper.view_fix_password);
 				view.cleanUp();
 				view.showKeyBoard();
 			}

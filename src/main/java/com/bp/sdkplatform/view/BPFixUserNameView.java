@@ -232,7 +232,7 @@ public class BPFixUserNameView extends RelativeLayout
 
                         }
 
-                        BPAccManagerView view = (BPAccManagerView) BPViewHelper.getView(3);
+                        BPAccManagerView view = (BPAccManagerView) BPViewHelper.getView(BPViewHelper.view_acc_manager);
 
                         view.initUserName();
 

@@ -82,7 +82,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 					BPPrivateFile.setDefalutEmail(mContext, email);
 					BPPrivateFile.saveMyAccByFixEmail(mContext, BPPrivateFile.getDefaultAccount(mContext), email);
 					BPAccManagerView view = (BPAccManagerView) BPViewHelper
-							.getView(3);
+							.getView(BPViewHelper.view_acc_manager);
 					view.initEmail();					
 					BPViewHelper.showPrevious(mContext);
 				} else if (rst == 0) {

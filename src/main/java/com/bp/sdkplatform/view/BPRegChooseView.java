@@ -59,15 +59,15 @@ public class BPRegChooseView extends RelativeLayout{
 		btn_hand.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPLoginViewsHelper.setDisplayedChild(1, true);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_register, true);
 			}
 		});
 		
 		btn_auto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPLoginViewsHelper.setDisplayedChild(6, true);
-				BPFastEnterView fv = (BPFastEnterView) BPLoginViewsHelper.getView(6);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_fast_enter, true);
+				BPFastEnterView fv = (BPFastEnterView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_fast_enter);
 				fv.submit();
 			}
 		});

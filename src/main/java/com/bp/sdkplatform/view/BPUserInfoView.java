@@ -378,7 +378,7 @@ public class BPUserInfoView extends RelativeLayout {
 						if (!image.equals(user.getUserPicUrl())) {
 							user.setUserPicUrl(image);
 						}
-						BPAccManagerView view = (BPAccManagerView) BPViewHelper.getView(3);
+						BPAccManagerView view = (BPAccManagerView) BPViewHelper.getView(BPViewHelper.view_acc_manager);
 						if (view != null) {
 							view.initHeadImage();
 							view.initNIckName();
