@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -302,7 +303,7 @@ public class BPFastEnterView extends RelativeLayout {
 		PrefUtil.setAutoTrue(mContext);
 		PrefUtil.setIsLoginThird(mContext, false);
 		
-		BPUserInfo.getInstance().setLoginBy(0);
+		BPUserInfo.getInstance().setLoginBy(BPConstant.LOGIN_BY_NONE);
 		
 		if (!BPUserInfo.getInstance().isLogin()) {
 			/** 标记为已登录 */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bp.sdkplatform.activity.BPPublicActivity;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.HttpUtil;
@@ -232,7 +233,7 @@ public class BPFindPasswordView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, BPPublicActivity.class);
-				intent.putExtra("tag", 15);
+				intent.putExtra("tag", BPConstant.BP_TAG_WEBVIEW);
 				String mac = BPUserInfo.getInstance().getMacAddress();
 				String url = "http://files.appeal.example/html/appeal/index.html?mac=" + mac;
 				intent.putExtra("url", url);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bp.sdkplatform.common.BPCommonTitleView;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -178,11 +179,11 @@ public class BPFixPasswordView extends RelativeLayout
 
             String key = "";
 
-            if (0 == loginType)
+            if (BPConstant.LOGIN_BY_NONE == loginType)
             {
                 key = mOld;
             }
-            else if (1 == loginType)
+            else if (BPConstant.LOGIN_BY_SINA_WEIBO == loginType)
             {
                 String sinaUserId = BPUserInfo.getInstance().getSinaUserId();
 
@@ -195,7 +196,7 @@ public class BPFixPasswordView extends RelativeLayout
                     e.printStackTrace();
                 }
             }
-            else if (3 == loginType)
+            else if (BPConstant.LOGIN_BY_TENCENT_QQ == loginType)
             {
                 String qqOpenId = BPUserInfo.getInstance().getQqOpenId();
 

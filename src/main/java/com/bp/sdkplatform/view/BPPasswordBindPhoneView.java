@@ -103,7 +103,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 								Toast.LENGTH_SHORT).show();
 						BPUserInfo.getInstance().setPhone(phone);
 						BPAccManagerView mAccSafeView = (BPAccManagerView) BPViewHelper
-								.getView(3);
+								.getView(BPViewHelper.view_acc_manager);
 						mAccSafeView.initPhone();
 
 						// 关闭绑定手机页面
@@ -346,7 +346,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 						ret = HttpUtil.read2String(conn.getInputStream())
 								.toString();
 						Log.d("sam", "ret = " + ret);
-						mHandler.obtainMessage(0x01, "sendVCode2Phone".equals(params.get("operation")) ? SEND_VERIFY_CODE : CLICK_OK_BTN, 0, ret).sendToTarget();
+						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, "sendVCode2Phone".equals(params.get("operation")) ? SEND_VERIFY_CODE : CLICK_OK_BTN, 0, ret).sendToTarget();
 						hideLoading();
 					} catch (Exception e) {
 						try {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
@@ -240,7 +241,7 @@ public class BPRegByHandView extends RelativeLayout
 
 			PrefUtil.setAutoTrue(mContext);
 			PrefUtil.setIsLoginThird(mContext, false);
-			BPUserInfo.getInstance().setLoginBy(0);
+			BPUserInfo.getInstance().setLoginBy(BPConstant.LOGIN_BY_NONE);
 			if (!BPUserInfo.getInstance().isLogin())
 			{
 				BPUserInfo.getInstance().setIsLogin(true);

@@ -2,6 +2,7 @@ package com.bp.sdkplatform.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public class BpBindPhoneDialog extends Dialog {
 		telNumEditText.setHint("请输入手机号");
 		verifyCodeEditText = (EditText) findViewById(MResource.findViewId(context, "et_verify_code_input"));
 		try {
-			if (orentation == 1) {
+			if (orentation == Configuration.ORIENTATION_PORTRAIT) {
 				TextView tv_tips = (TextView) findViewById(MResource.findViewId(context, "tv_tips1"));
 
 				tv_tips.setText("");
@@ -385,7 +386,7 @@ public class BpBindPhoneDialog extends Dialog {
 		super.show();
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams params = dialogWindow.getAttributes();
-		if (orentation == 2) {
+		if (orentation == Configuration.ORIENTATION_LANDSCAPE) {
 			params.width = BPCommonUtil.dip2px(context, 480.0f);
 			params.height = BPCommonUtil.dip2px(context, 220.0f);
 		} else {
