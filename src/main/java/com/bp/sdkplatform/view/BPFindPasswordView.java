@@ -468,12 +468,12 @@ public class BPFindPasswordView extends RelativeLayout {
 			public void run() {
 
 				try {
-					HttpURLConnection conn = (HttpURLConnection) HttpUtil
+					HttpURLConnection conn = HttpUtil
 							.sendPostRequestMixed(
 									"http://sdk.api.example/index.php?",
 									mParams, null);
 					String mRequestResult = HttpUtil.read2String(
-							conn.getInputStream()).toString();
+							conn.getInputStream());
 					mHandler.obtainMessage(LABEL_NET_CALL_BACK,
 							mRequestResult).sendToTarget();
 

@@ -263,7 +263,7 @@ public class BPFixPasswordView extends RelativeLayout
                 {
                     String ret = msg.obj.toString();
 
-                    Log.e("ret", ret.toString());
+                    Log.e("ret", ret);
 
                     // 修改密码成功
                     if ("1".equals(ret))

@@ -186,7 +186,7 @@ public class BPImagePreview extends LinearLayout {
         // 销毁view
         @Override
         public void destroyItem(ViewGroup container, int position, Object obj) {
-            ((ViewPager) container).removeView((View) obj);
+            container.removeView((View) obj);
         }
 
         // 创建一个view

@@ -238,10 +238,9 @@ public class BPPasswordBindMailView extends RelativeLayout {
 				public void run() {
 					HttpURLConnection con;
 					try {
-						con = (HttpURLConnection) HttpUtil.sendPostRequestMixed(
+						con = HttpUtil.sendPostRequestMixed(
 								"http://sdk.example/index.php?", params, null);
-						String rst = HttpUtil.read2String(con.getInputStream())
-								.toString();
+						String rst = HttpUtil.read2String(con.getInputStream());
 						mHandler.obtainMessage(REQUEST_OK, rst).sendToTarget();
 						hideLoading();
 					} catch (Exception e) {

@@ -65,8 +65,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int weight = msg.what;
-			switch (weight) {
+			switch (msg.what) {
 			// 收到HTTP回调数据之后的处理逻辑
 			case BIND_REQUEST_CALLBACK:
 				Integer ret = Integer.parseInt(msg.obj.toString());
@@ -341,10 +340,9 @@ public class BPPasswordBindPhoneView extends RelativeLayout
 					String url = "http://sdk.example/index.php?";
 					String ret = "";
 					try {
-						HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(
+						HttpURLConnection conn = HttpUtil.sendPostRequestMixed(
 								url, params, null);
-						ret = HttpUtil.read2String(conn.getInputStream())
-								.toString();
+						ret = HttpUtil.read2String(conn.getInputStream());
 						Log.d("sam", "ret = " + ret);
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, "sendVCode2Phone".equals(params.get("operation")) ? SEND_VERIFY_CODE : CLICK_OK_BTN, 0, ret).sendToTarget();
 						hideLoading();

@@ -158,8 +158,7 @@ public class BPRegByHandView extends RelativeLayout
 		{
 			super.handleMessage(msg);
 
-			int weight = msg.what;
-			switch (weight)
+			switch (msg.what)
 			{
 				// 请求成功，解析注册结果
 				case 28:
