@@ -331,16 +331,16 @@ public class BPFindPasswordView extends RelativeLayout {
 	 * 隐藏正在显示的弹出层，有弹出层被隐藏时返回 true
 	 */	
 	public boolean checkPopupWindow(){
-		boolean z = true;
+		boolean hidden = true;
 		if(GONE != mPopupWindowView.getVisibility()){
 			mPopupWindowView.hidePopupWindow();
 		} else if(GONE != mPopupWindowViewPhone.getVisibility()){
 			mPopupWindowViewPhone.hidePopupWindow();
 		} else {
-			z = false;
+			hidden = false;
 		}
 		
-		return z;
+		return hidden;
 	}
 	
 	private void setFindPasswordByPhone() {

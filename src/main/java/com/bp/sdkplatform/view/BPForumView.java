@@ -328,9 +328,9 @@ public class BPForumView extends LinearLayout {
      */
     public String getPercent(int downloadCent, int total) {
 
-        double aa = downloadCent * 1.0;
+        double downloaded = downloadCent * 1.0;
 
-        double tempresult = aa / total;
+        double tempresult = downloaded / total;
 
         NumberFormat nf = NumberFormat.getPercentInstance(Locale.US);
         nf.setMinimumFractionDigits(2); // 保留到小数点后两位

@@ -191,19 +191,19 @@ public class BPRegByHandView extends RelativeLayout
 	@SuppressLint("ShowToast")
 	private void parseRegisterResult(String ret)
 	{
-		int weight = 0;
+		int result = 0;
 		JSONObject json = null;
 		try
 		{
 			json = new JSONObject(ret);
-			weight = json.getInt("result");
+			result = json.getInt("result");
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
 
-		if (1 == weight)
+		if (1 == result)
 		{// 注册成功
 			try
 			{
@@ -254,21 +254,21 @@ public class BPRegByHandView extends RelativeLayout
 							"bp_register_result_successed"), 500).show();
 
 		}
-		else if (weight == 0)
+		else if (result == 0)
 		{
 			Toast.makeText(
 					mContext.getApplicationContext(),
 					MResource.findString(mContext,
 							"bp_register_result_failed"), 500).show();
 		}
-		else if (-10 == weight)
+		else if (-10 == result)
 		{
 			Toast.makeText(
 					mContext.getApplicationContext(),
 					MResource.findString(mContext,
 							"bp_register_result_have_blank"), 500).show();
 		}
-		else if (-30 == weight)
+		else if (-30 == result)
 		{
 			Toast.makeText(
 					mContext.getApplicationContext(),

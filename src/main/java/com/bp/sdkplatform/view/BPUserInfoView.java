@@ -149,8 +149,8 @@ public class BPUserInfoView extends RelativeLayout {
 			}
 		};
 		sex = BPUserInfo.getInstance().getSex();
-		boolean z = sex.equals("0") ? true : false;
-		mSexSlipButton.setNowChoose(z);
+		boolean checked = sex.equals("0");
+		mSexSlipButton.setNowChoose(checked);
 		mSexSlipButton.SetOnChangedListener(changeListener);
 
 		ImageView mOkImagView = (ImageView) mView.findViewById(MResource.findViewId(mContext, "iv_right_btn"));
