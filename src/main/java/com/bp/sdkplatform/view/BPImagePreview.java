@@ -23,6 +23,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 @SuppressLint("NewApi")
 public class BPImagePreview extends LinearLayout {
 
@@ -207,7 +210,7 @@ public class BPImagePreview extends LinearLayout {
             container.addView(view, LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
             photoView
-                    .setOnViewTapListener(new BPPhotoViewAttacher.OnViewTapListener() {
+                    .setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                         @Override
                         public void onViewTap(View view, float x, float y) {
                             ((Activity) context).finish();
