@@ -376,19 +376,19 @@ public class BPAccManagerView extends RelativeLayout {
 	}
 
 	private void initColor() {
-		int i = 1;
+		int level = 1;
 		String phoneString = BPUserInfo.getInstance().getPhone();
 		String email = BPUserInfo.getInstance().getEmail();
 
 		if (!"".equals(phoneString)) {
-			i++;
+			level++;
 		}
 
 		if (!"".equals(email)) {
-			i++;
+			level++;
 		}
 
-		if (2 == i) {
+		if (2 == level) {
 			mLayout_red.setBackgroundResource(MResource.findDrawable(mContext,
 					"bp_rectangle_yellow"));
 			mLayout_yellow.setBackgroundResource(MResource.findDrawable(
@@ -399,7 +399,7 @@ public class BPAccManagerView extends RelativeLayout {
 			mSecurityLLevel.setTextColor(RGB_YELLOW);
 			mSecurityLLevel.setText(MResource.findString(mContext,
 					"bp_acc_manager_acc_security_level_2"));
-		} else if (3 == i) {
+		} else if (3 == level) {
 			mLayout_red.setBackgroundResource(MResource.findDrawable(mContext,
 					"bp_rectangle_green"));
 			mLayout_yellow.setBackgroundResource(MResource.findDrawable(

@@ -82,14 +82,14 @@ public class BPAccListView {
 				// Height counts in anchor heights: one extra row for 1 to 4 accounts, capped at 5.
 				// E.g. a 48px anchor with 3 accounts gives 192px; 6 accounts give 240px.
 				float ph = parent.getHeight();
-				float f = 0;
+				float height = 0;
 				if (size > 4) {
-					f = 5 * ph;
+					height = 5 * ph;
 				} else {
-					f = ((size + 1) * ph);
+					height = ((size + 1) * ph);
 				}
 				int wdp = parent.getWidth();
-				mPopupWindow = new PopupWindow(view, wdp, (int) f);
+				mPopupWindow = new PopupWindow(view, wdp, (int) height);
 				mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
