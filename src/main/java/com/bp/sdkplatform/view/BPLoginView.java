@@ -312,7 +312,7 @@ public class BPLoginView extends RelativeLayout{
             @Override 
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) { 
                     // 构建一个Builder来显示网页中的对话框
-                    AlertDialog.Builder b2 = new AlertDialog.Builder(mContext)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
                     .setTitle("提示")
                     .setMessage(message)
                     .setPositiveButton("ok", 
@@ -322,9 +322,9 @@ public class BPLoginView extends RelativeLayout{
                         }
 
                     }); 
-                    b2.setCancelable(false); 
-                    b2.create();
-                    b2.show(); 
+                    builder.setCancelable(false); 
+                    builder.create();
+                    builder.show(); 
                     return true; 
             } 
          });
@@ -517,11 +517,11 @@ public class BPLoginView extends RelativeLayout{
 			try {
 				BPAccount bpAccount = new BPAccount();
 				bpAccount.setUserName(DES.encryptDES(account));
-				String s = DES.encryptDES(password);
-				bpAccount.setPasswd(s);
+				String encryptedPassword = DES.encryptDES(password);
+				bpAccount.setPasswd(encryptedPassword);
 				mAccInfoList.add(0,bpAccount);
 				iv_tringle.setVisibility(View.VISIBLE);
-				BPAccountHelper.saveAccount(mContext, bpAccount.getUserName(), s);
+				BPAccountHelper.saveAccount(mContext, bpAccount.getUserName(), encryptedPassword);
 				mUsernameEditText.setText(account);
 				Editable editabel = mUsernameEditText.getText();
 				Selection.setSelection(editabel, editabel.length());
