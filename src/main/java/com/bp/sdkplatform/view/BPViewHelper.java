@@ -261,14 +261,14 @@ public class BPViewHelper {
 
             case view_strategy:
                 // 初始化参数
-                int type2 = ((Activity) c).getIntent().getIntExtra("forum_type", 0);
-                view = new BPForumView(c, type2);
+                int strategyType = ((Activity) c).getIntent().getIntExtra("forum_type", 0);
+                view = new BPForumView(c, strategyType);
                 break;
 
             case view_trends:
                 // 初始化参数
-                int type3 = ((Activity) c).getIntent().getIntExtra("forum_type", 0);
-                view = new BPForumView(c, type3);
+                int trendsType = ((Activity) c).getIntent().getIntExtra("forum_type", 0);
+                view = new BPForumView(c, trendsType);
                 break;
 
             default:
