@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bp.sdkplatform.callPackBeans.BPErrorCode;
 import com.bp.sdkplatform.callPackBeans.BPRechargeCallBack;
 import com.bp.sdkplatform.payplatform.BPOrderInfo;
 import com.bp.sdkplatform.util.BPCallBackUtil;
@@ -260,7 +259,7 @@ public class BPCyRechargeView extends LinearLayout{
 			// 处理特殊URL
 			urls.add(url);
 			if (REC_SUCCESS_Url.equals(url)) { //充值成功
-				sendMsg(BPErrorCode.BP_CODE_SUCCESS, null);
+				sendMsg(0, null);
 				if ("1".equals(showdwj)) {
 					((Activity) mContext).finish();
 				} else {
@@ -276,7 +275,7 @@ public class BPCyRechargeView extends LinearLayout{
 							String string = new String(Base64.decode(info));
 							JSONObject jsonObject = new JSONObject(string);
 							String msg = jsonObject.getString("msg");
-							sendMsg(BPErrorCode.BP_CODE_FAIL, msg);
+							sendMsg(1, msg);
 							colse();
 							return true;
 						} catch (UnsupportedEncodingException e) {
@@ -286,26 +285,26 @@ public class BPCyRechargeView extends LinearLayout{
 						}
 					}
 				}
-				sendMsg(BPErrorCode.BP_CODE_FAIL, mContext.getString(MResource.findString(mContext, "bp_cy_toast_unknow_error")));
+				sendMsg(1, mContext.getString(MResource.findString(mContext, "bp_cy_toast_unknow_error")));
 				colse();
 			} else if (EXC_SUCCESS_Url.equals(url)) { //充值成功
-				sendMsg(BPErrorCode.BP_CODE_SUCCESS, null);
+				sendMsg(0, null);
 				if ("1".equals(showdwj)) {
 					((Activity) mContext).finish();
 				} else {
 					BPViewHelper.showPrevious(mContext);
 				}
 			} else if (EXC_FAIL_Url.equals(url)) { //充值失败
-				sendMsg(BPErrorCode.BP_CODE_FAIL, "");
+				sendMsg(1, "");
 				colse();
 			} else if (url != null && url.startsWith(EXC_SERVER_ERROR)) { //充值失败
-				sendMsg(BPErrorCode.BP_CODE_FAIL, "");
+				sendMsg(1, "");
 				colse();
 			} else if (GO_BACK_Url.equals(url)) { //点击回到游戏按钮
 				if (checkUrl()) {
-					sendMsg(BPErrorCode.BP_CODE_SUCCESS, null);
+					sendMsg(0, null);
 				} else {
-					sendMsg(BPErrorCode.BP_CODE_CANCLE, null);
+					sendMsg(4, null);
 				}
 				colse();
 			} else if (url != null && url.startsWith(CALL_PHONE)) {
@@ -372,13 +371,13 @@ public class BPCyRechargeView extends LinearLayout{
      * 支付成功的回调
      */
     public void sendSuccessMsg(){
-    	sendMsg(BPErrorCode.BP_CODE_SUCCESS, null);
+    	sendMsg(0, null);
     }
 	
     /**
      * 支付取消的回调
      */
     public void sendCancleMsg(){
-    	sendMsg(BPErrorCode.BP_CODE_CANCLE, null);
+    	sendMsg(4, null);
     }
 }
