@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
@@ -94,13 +95,13 @@ public class BPFastEnterView extends RelativeLayout {
 				handleTextChange();
 			else if (msg.what == MSG_BEGIN_CHANGE_TEXT)
 				changeText();
-			else if (msg.what == 23) {
+			else if (msg.what == BPWhats.LOGIN_FAILED) {
 				/** 网络不可用 */
 				Toast.makeText(mContext.getApplicationContext(), 
 						MResource.findString(mContext, "bp_public_net_unuse"), Toast.LENGTH_SHORT).show();
 				stopLoading();
 				BPLoginViewsHelper.showPrevious();
-			} else if (msg.what == 27) {
+			} else if (msg.what == BPWhats.AUTO_REGISTER_LOGIN) {
 				/** 一键注册结果 */
 				String ret = msg.obj.toString();
 				JSONObject obj = null;

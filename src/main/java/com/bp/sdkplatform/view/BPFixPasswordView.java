@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.common.BPCommonTitleView;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
@@ -259,7 +260,7 @@ public class BPFixPasswordView extends RelativeLayout
         {
             switch (msg.what)
             {
-                case 26:
+                case BPWhats.UPDATE_USER_PASSWD_RESULT:
                 {
                     String ret = msg.obj.toString();
 

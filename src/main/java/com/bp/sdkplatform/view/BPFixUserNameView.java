@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -200,7 +201,7 @@ public class BPFixUserNameView extends RelativeLayout
                     Toast.makeText(mContext, MResource.findString(mContext, "fix_user_name_layout_string_tip"), Toast.LENGTH_SHORT).show();
 
                     break;
-                case 24:
+                case BPWhats.UPDATE_USER_NAME_RESULT:
                 {
                     hideLoading();
     
@@ -267,7 +268,7 @@ public class BPFixUserNameView extends RelativeLayout
                     
                 }   break;
                 
-                case 25:
+                case BPWhats.SERVER_CONNECT_ERROR:
                 {
                 	hideLoading();	
                 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -161,14 +162,14 @@ public class BPRegByHandView extends RelativeLayout
 			switch (msg.what)
 			{
 				// 请求成功，解析注册结果
-				case 28:
+				case BPWhats.MANUAL_LOGIN:
 				{
 					HideLoading();
 					parseRegisterResult(msg.obj.toString());
 					break;
 				}
 				// 请求失败
-				case 23:
+				case BPWhats.LOGIN_FAILED:
 				{
 					HideLoading();
 					Toast.makeText(mContext.getApplicationContext(), "网络异常，请您稍后再试", Toast.LENGTH_SHORT)
