@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.bp.sdkplatform.download.core.DownloadHelper;
 import com.bp.sdkplatform.download.core.DownloadReceiver;
+import com.bp.sdkplatform.download.core.DownloadService;
 import com.bp.sdkplatform.download.utils.DownloadHttpClient;
 import com.bp.sdkplatform.download.utils.DownloadUtils;
 import com.bp.sdkplatform.util.BPCommonUtil;
@@ -131,25 +132,25 @@ public class BPDownloadMain {
 			@Override
 			public void downloadErrorActions(String url, int eventType, String info) {
 				Log.d("sam", "download error: errorInfo = " + info);
-				doTaskAction(url, 3);
+				doTaskAction(url, DownloadService.TYPE_PAUSE);
 				mNetFlag = true;
 
 				switch (eventType) {
 				// 网络出现异常，无法连接等
-				case 0:
+				case DownloadReceiver.ERROR_NET_BROKEN:
 					tv.setText(MResource.findString(mContext, "down_failed_by_net_exception"));
 					break;
-				case 1:
+				case DownloadReceiver.ERROR_NO_NETWORK:
 					tv.setText(MResource.findString(mContext, "down_net_exception"));
 					break;
-				case 2:
+				case DownloadReceiver.ERROR_OTHER:
 					Toast.makeText(mContext, info, Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case DownloadReceiver.ERROR_FILE_EXIST:
 					showInstallDiag();
 					break;
 				// sdcard空间不足，提示用户清除垃圾
-				case 4:
+				case DownloadReceiver.ERROR_NO_MEMORY:
 					tv.setText(MResource.findString(mContext, "down_less_memory"));
 					break;
 				}
@@ -174,8 +175,7 @@ public class BPDownloadMain {
 
 	public void startDownload() {
 		Log.d("sam", "----startDownload!");
-		MyAsyc myAsyc = new MyAsyc();
-		myAsyc.execute();
+		new SizeCheckTask().execute();
 	}
 
 	private void addDownloadTask() {
@@ -320,7 +320,7 @@ public class BPDownloadMain {
 						Log.d("sam", "111network come back available, resume download task!");
 						mNetFlag = false;
 						// 将暂停的任务恢复执行
-						doTaskAction(mUrl, 5);
+						doTaskAction(mUrl, DownloadService.TYPE_CONTINUE);
 					}
 				} else {
 					Log.d("sam", "111network is useless");
@@ -338,11 +338,10 @@ public class BPDownloadMain {
 			return null;
 		}
 
-		String fileName = new File(uFile.getFile()).getName();
-		return fileName;
+		return new File(uFile.getFile()).getName();
 	}
 
-	private class MyAsyc extends AsyncTask<Void, Void, HttpResponse> {
+	private class SizeCheckTask extends AsyncTask<Void, Void, HttpResponse> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
