@@ -79,7 +79,7 @@ public class BPMiniSDKEntry {
         // BPIsAutoStart is read.
         String name = act.getIntent().getStringExtra("openType");
         Log.e("bpsdk", "openType = " + name);
-        mIsAutoStart = "bpsdk".equals(name) ? true : false;
+        mIsAutoStart = "bpsdk".equals(name);
     }
 
     /**
@@ -188,8 +188,7 @@ public class BPMiniSDKEntry {
         // languageId is not read; the locale chosen is always zh_CN.
         Resources resources = context.getResources(); // 获得res资源对象
         Configuration config = resources.getConfiguration();// 获得设置对象
-        Locale loc = new Locale("zh","CN");  // 设置中文
-        config.locale = loc;
+        config.locale = new Locale("zh","CN");  // 设置中文
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
@@ -352,11 +351,11 @@ public class BPMiniSDKEntry {
      * <p>后台分享</p>
      *
      * @param context 上下文对象
-     * @param bcakgO  true 后台提交， false 前台提交
+     * @param isBackground  true 后台提交， false 前台提交
      * @param text    分享的文字
      * @param imagePath  截屏的图片路径，后缀名会被替换为png
      */
-    public void BPShareToAPPInBackground(Context context, boolean bcakgO, String text, String imagePath) {
+    public void BPShareToAPPInBackground(Context context, boolean isBackground, String text, String imagePath) {
         // 处理传入的文件名称
         if (imagePath != null) {
             // Forces a .png suffix: "shot.jpg" becomes "shot.png", and "shot" becomes "shot.png".
@@ -371,7 +370,7 @@ public class BPMiniSDKEntry {
         }
 
         // true submits the share with no UI; false opens screen id 25 with the adjusted path.
-        if (bcakgO) {
+        if (isBackground) {
             BPShareUtil.submitShareInbackground(context, text, imagePath);
         } else {
             Intent intent = new Intent();
@@ -393,9 +392,7 @@ public class BPMiniSDKEntry {
 
     public String BPGetScreenShot(Context context) {
 
-        String filePath = BPShotUtil.shotScreen(context);
-
-        return filePath;
+        return BPShotUtil.shotScreen(context);
     }
 
 
@@ -472,8 +469,7 @@ public class BPMiniSDKEntry {
     public void bpCheckUpdate(final Context context, final BPInitDidFinishListener listener) {
         // A new task is built on every call, because an AsyncTask instance can be executed only
         // once.
-        final BPAppMiniUpdateAsyncTask task = new BPAppMiniUpdateAsyncTask(context, listener);
-        task.execute();
+        new BPAppMiniUpdateAsyncTask(context, listener).execute();
     }
 
 
@@ -520,8 +516,7 @@ public class BPMiniSDKEntry {
      * @return BPUserInfo对象
      */
     public BPUserInfo BPGetUserInfo() {
-        BPUserInfo user = BPUserInfo.getInstance();
-        return user;
+        return BPUserInfo.getInstance();
     }
 
 
@@ -557,7 +552,7 @@ public class BPMiniSDKEntry {
     */
     public void BPSetLog(boolean logEnabled) {
     	 // This sets a static flag, so the switch affects logging across the whole SDK.
-    	 com.bp.sdkplatform.util.Log.DEBUG = logEnabled;
+    	 Log.DEBUG = logEnabled;
     }
 
 }

@@ -18,6 +18,7 @@ import com.bp.sdkplatform.chat.BPChatActivity;
 import com.bp.sdkplatform.chat.BPChatParams;
 import com.bp.sdkplatform.chat.BPChatUtil;
 import com.bp.sdkplatform.chat.BPMusicController;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.download.BPAppUpdataAsyncTask;
 import com.bp.sdkplatform.listener.BPLoginListener;
 import com.bp.sdkplatform.listener.BPLogoutListener;
@@ -179,8 +180,7 @@ public class BPPlatformEntry {
 
         if (HttpUtil.checkNetWorkStatus(context)) {
             BPCommonUtil.openBigCommit(BPUserInfo.getInstance().getChannelId());
-            BPAppUpdataAsyncTask bpAppUpdata = new BPAppUpdataAsyncTask(context, null);
-            bpAppUpdata.execute();
+            new BPAppUpdataAsyncTask(context, null).execute();
         } else {
             Toast.makeText(context, MResource.findString(context, "bp_public_net_unuse"), Toast.LENGTH_SHORT).show();
         }
@@ -246,8 +246,7 @@ public class BPPlatformEntry {
 
         if (HttpUtil.checkNetWorkStatus(context)) {
             BPCommonUtil.openBigCommit(BPUserInfo.getInstance().getChannelId());
-            BPAppUpdataAsyncTask bpAppUpdata = new BPAppUpdataAsyncTask(context, null);
-            bpAppUpdata.execute();
+            new BPAppUpdataAsyncTask(context, null).execute();
         } else {
             Toast.makeText(context, MResource.findString(context, "bp_public_net_unuse"), Toast.LENGTH_SHORT).show();
         }
@@ -323,8 +322,7 @@ public class BPPlatformEntry {
 
         Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();
-        Locale locale = new Locale("zh", "CN");// Chinese
-        config.locale = locale;
+        config.locale = new Locale("zh", "CN");// Chinese
         resources.updateConfiguration(config, resources.getDisplayMetrics());
 
     }
@@ -523,7 +521,7 @@ public class BPPlatformEntry {
     public void BPAccessHuoDong(Context context) {
         Intent in = new Intent(context, BPPublicActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        in.putExtra("tag", 15);
+        in.putExtra("tag", BPConstant.BP_TAG_WEBVIEW);
         in.putExtra("url", getHuoDongUrl());
         in.putExtra("title", "星云活动");
         context.startActivity(in);
@@ -544,9 +542,8 @@ public class BPPlatformEntry {
         if (channelId == null || "".equals(channelId)) {
             channelId = "50023";
         }
-        String url = "http://sdk.platform.example/index.php?action=system&operation=sdkActivity&game_id=" + gameId
+        return "http://sdk.platform.example/index.php?action=system&operation=sdkActivity&game_id=" + gameId
                 + "&channel_id=" + channelId;
-        return url;
     }
 
     /**
@@ -597,8 +594,7 @@ public class BPPlatformEntry {
      */
     public String BPGetScreenShot(Context context) {
 
-        String path = BPShotUtil.shotScreen(context);
-        return path;
+        return BPShotUtil.shotScreen(context);
     }
 
     /**
