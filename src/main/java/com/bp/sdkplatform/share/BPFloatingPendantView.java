@@ -1094,7 +1094,7 @@ public class BPFloatingPendantView extends LinearLayout {
 	}
 
 	
-	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -1121,11 +1121,11 @@ public class BPFloatingPendantView extends LinearLayout {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		
 		// Unregistered in removeWindow.
-		mContext.registerReceiver(mBatInfoReceiver, filter);
+		mContext.registerReceiver(mScreenReceiver, filter);
 	}
 
 	private void unregistScreenBroad() {
-		mContext.unregisterReceiver(mBatInfoReceiver);
+		mContext.unregisterReceiver(mScreenReceiver);
 	}
 
 	private void registHomeBroad() {

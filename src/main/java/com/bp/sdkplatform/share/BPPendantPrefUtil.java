@@ -66,7 +66,7 @@ public class BPPendantPrefUtil {
 	public int getIntPref(String key,int value){
 		// A stored -100 cannot be told apart from a missing key, so the caller's default is
 		// returned for it.
-		int v = mPref.getInt(key, -100);
+		int v = mPref.getInt(key, BP_NO_PENDANT_COORD);
 		if(v == BP_NO_PENDANT_COORD){
 			v = value;
 		}

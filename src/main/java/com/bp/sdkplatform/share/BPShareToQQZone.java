@@ -32,9 +32,9 @@ public class BPShareToQQZone {
 	private BPShareListener shareListener = null;
 	private Context context = null;
 	
-	public BPShareToQQZone(Activity mActivity) {
-		this.context = mActivity;
-	    mSoftActivity = new SoftReference<Activity>(mActivity);
+	public BPShareToQQZone(Activity activity) {
+		this.context = activity;
+	    mSoftActivity = new SoftReference<Activity>(activity);
 	}
 
 	public void shareToQQZone(String appName,String title,String shareContent,String targetUrl,String shareImageUrl){

@@ -207,10 +207,10 @@ public class BPShareView extends LinearLayout {
 			switch(msg.what){
 				case 101:
 					mDialogUtil.hideLoading();
-					String shareRws = (String) msg.obj;
+					String shareResult = (String) msg.obj;
 					// Only the string "1" counts as success. Anything else, including null, shows
 					// the failure toast.
-					if("1".equals(shareRws)){
+					if("1".equals(shareResult)){
 						Toast.makeText(mContext, mContext.getString(MResource.findString(mContext, "bp_share_success")), Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(mContext, mContext.getString(MResource.findString(mContext, "bp_share_fail")), Toast.LENGTH_SHORT).show();
