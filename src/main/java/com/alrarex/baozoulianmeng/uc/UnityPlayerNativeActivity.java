@@ -62,7 +62,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	private UCCallbackListener<OrderInfo> payResultListener = new UCCallbackListener<OrderInfo>() {
 
         @Override
-        public void callback(int statudcode, OrderInfo orderInfo) {
+        public void callback(int statuscode, OrderInfo orderInfo) {
         }};
 
 
@@ -254,8 +254,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
                             // same thread, so the button exists before it is shown.
                             if (code == 0) {
                                 // 登录成功
-                                String sid = UCGameSDK.defaultSDK().getSid(); // 获取登录的sessionid
-                                sessionId = sid ;
+                                sessionId = UCGameSDK.defaultSDK().getSid(); // 获取登录的sessionid
                                 ucSdkCreateFloatButton();
                                 ucSdkShowFloatButton();
 
@@ -302,10 +301,10 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	/**
 	 * 初始化玩家账户信息
 	 */
-	public void BPMiniSDKinitAccount(String mUUID)
+	public void BPMiniSDKinitAccount(String thirdUid)
 	{
         // 渠道登录成功
-			on3rdLoginSuccess(mUUID);
+			on3rdLoginSuccess(thirdUid);
 	}
 
     /**
@@ -384,12 +383,12 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
     /**
      * 渠道登录成功，初始化BP账户，完成后通知U3D
-     * @param thirUid
+     * @param thirdUid
      */
-    private void on3rdLoginSuccess(String thirUid) {
+    private void on3rdLoginSuccess(String thirdUid) {
 		// onFinished is the only path that sends "OnLogin" to Unity. On failure Unity receives no
 		// message.
-		BPMiniSDKEntry.getInstance().initAccount(mContext, thirUid, new BPSDKInitListener() {
+		BPMiniSDKEntry.getInstance().initAccount(mContext, thirdUid, new BPSDKInitListener() {
 			@Override
 			public void onFinished() {
 				UnityPlayer.UnitySendMessage("PlatformSDK", "OnLogin", "LOGIN_SUCCESSED");
@@ -453,7 +452,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
      * @param game_version
      *            游戏版本号:统计不同版本的游戏的玩家
      */
-	 void PlayerLogin(int serverId, String sever, String roleId,
+	 void PlayerLogin(int serverId, String serverName, String roleId,
 			  String roleName,String changeIcon,String vip,
 			   String experience,int level,int money,String coin,String payment, String game_version)
 	{
@@ -482,7 +481,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		BPMiniSDKEntry.getInstance().BPRoleLogin(roleLogin);
 
 		//UC平台
-		this.ucSdkSubmitExtendData(serverId,sever,roleId,roleName,changeIcon,vip,experience,level,money,coin,payment,game_version);
+		this.ucSdkSubmitExtendData(serverId,serverName,roleId,roleName,changeIcon,vip,experience,level,money,coin,payment,game_version);
 
     }
 
