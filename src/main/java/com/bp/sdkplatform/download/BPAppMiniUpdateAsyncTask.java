@@ -171,25 +171,25 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String> {
 	};
 
 	private void showTips(Context context) {
-		String temp = "";
+		String message = "";
 		if (updataId == 0) {
 			if (listener != null) {
                 listener.callback(0);
             }
 		} else {
 			if (1 == updataId) {
-				temp = context.getResources().getString(
+				message = context.getResources().getString(
 						MResource.findString(mContext,
 								"bp_app_version_check_have_normal"));
 			} else if (2 == updataId) {
-				temp = context.getResources().getString(
+				message = context.getResources().getString(
 						MResource.findString(mContext,
 								"bp_app_version_check_have_enforce"));
 			} 
-			if (!temp.equals("")) {
+			if (!message.equals("")) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("提示");
-				builder.setMessage(temp);
+				builder.setMessage(message);
 				builder.setCancelable(false);
 				builder.setOnKeyListener(keylistener);
 				builder.setPositiveButton("确认",

@@ -169,24 +169,24 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String> {
 	};
 
 	private void showTips(Context context) {
-		String title = "";
+		String message = "";
 		if (0 == updataId) {
 			if (listener != null) {
 				listener.callback(0);
 			}
 		} else {
 			if (1 == updataId) {
-				title = context.getResources().getString(
+				message = context.getResources().getString(
 						MResource.findString(mContext, "bp_app_version_check_have_normal"));
 			} else if (2 == updataId) {
-				title = context.getResources().getString(
+				message = context.getResources().getString(
 						MResource.findString(mContext, "bp_app_version_check_have_enforce"));
 			}
 
-			if (!title.equals("")) {
+			if (!message.equals("")) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("提示");
-				builder.setMessage(title);
+				builder.setMessage(message);
 				builder.setCancelable(false);
 				builder.setOnKeyListener(keylistener);
 				builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {

@@ -107,19 +107,19 @@ public class BPDownloadMain {
 			public void handleProgress(String objName, Intent intent) {
 				String progress = intent.getStringExtra("process_progress");
 				try {
-					int pp = Integer.valueOf(progress.trim());
-					if (pp > mProgress) {
-						mProgress = pp;
+					int percent = Integer.valueOf(progress.trim());
+					if (percent > mProgress) {
+						mProgress = percent;
 
 						String tip = mContext.getString(MResource.findString(mContext, "down_update_on_doing"));
-						String tmp = tip + ": " + pp + "%";
-						Log.d("sam", tmp);
+						String progressTip = tip + ": " + percent + "%";
+						Log.d("sam", progressTip);
 
-						notification.setLatestEventInfo(mContext, BPUserInfo.getInstance().getGameName(), tmp,
+						notification.setLatestEventInfo(mContext, BPUserInfo.getInstance().getGameName(), progressTip,
 								contentIntent);
 						nm.notify(notificationId, notification);
 
-						tv.setText(tmp);
+						tv.setText(progressTip);
 					}
 				} catch (Exception e) {
 				}
