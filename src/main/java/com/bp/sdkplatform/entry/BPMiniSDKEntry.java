@@ -117,8 +117,8 @@ public class BPMiniSDKEntry {
         }
 
         // 获取设备的mac地址
-        String mMacAddress = HttpUtil.getLocalMacAddress(context);
-        BPUserInfo.getInstance().setMacAddress(mMacAddress);
+        String macAddress = HttpUtil.getLocalMacAddress(context);
+        BPUserInfo.getInstance().setMacAddress(macAddress);
         // 打开大数据上传接口
         BPCommonUtil.openBigCommit(BPUserInfo.getInstance().getChannelId());
 
@@ -139,8 +139,8 @@ public class BPMiniSDKEntry {
             e.printStackTrace();
         }
         // 获取设备的mac地址
-        String mMacAddress = HttpUtil.getLocalMacAddress(context);
-        BPUserInfo.getInstance().setMacAddress(mMacAddress);
+        String macAddress = HttpUtil.getLocalMacAddress(context);
+        BPUserInfo.getInstance().setMacAddress(macAddress);
         // 打开大数据上传接口
         BPCommonUtil.openBigCommit(BPUserInfo.getInstance().getChannelId());
 

@@ -68,8 +68,8 @@ public class JsUpdateChecker {
 				if (ret == 0 && jsonResp.getInt("type") > 0) {
 					String zipJsUrl = jsonResp.getString("url");
 					if (zipJsUrl != null) {
-						boolean r = ZipHelper.download(zipJsUrl, jsConfig.getDirZipTemp(), "js.zip");
-						if (r) {
+						boolean downloaded = ZipHelper.download(zipJsUrl, jsConfig.getDirZipTemp(), "js.zip");
+						if (downloaded) {
 							jsConfig.setLastUpdateTime(System.currentTimeMillis());
 							// 读取远端版本号和更新频率,写入本地缓存
 
