@@ -126,7 +126,7 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String> {
 
 			@Override
 			public void run() {
-				if (BPAppMiniUpdateAsyncTask.this.mDiaglog == null) {
+				if (mDiaglog == null) {
 					mDiaglog = new Dialog(context, MResource.findStyle(
 							mContext, "BPLoginDialog"));
 					mDiaglog.setCancelable(false);
@@ -138,10 +138,10 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String> {
 					int ww, hh;
 					ww = BPCommonUtil.dip2px(context, 320);
 					hh = BPCommonUtil.dip2px(context, 278);
-					BPAppMiniUpdateAsyncTask.this.mDiaglog.addContentView(view,
+					mDiaglog.addContentView(view,
 							new ViewGroup.LayoutParams(ww, hh));
 				}
-				BPAppMiniUpdateAsyncTask.this.mDiaglog.show();
+				mDiaglog.show();
 			}
 		});
 	}
@@ -193,7 +193,7 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String> {
 				builder.setCancelable(false);
 				builder.setOnKeyListener(keylistener);
 				builder.setPositiveButton("确认",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if (DownloadUtils.isNetworkAvailable(mContext)) {
 									Log.d("sam", "start BPUpdateService!");
@@ -209,7 +209,7 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String> {
 				// 强制更新时不提供取消按钮
 				if (2 != updataId) {
 					builder.setNegativeButton("取消",
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									if (listener != null) {
