@@ -32,6 +32,7 @@ import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.HttpUtil;
 import com.bp.sdkplatform.util.Log;
 import com.bp.sdkplatform.util.PrefUtil;
+import com.bp.sdkplatform.view.BPViewHelper;
 import com.bp.sdkplatform.view.BpBindPhoneDialog;
 import com.bp.sdkplatform.view.BpPhoneVerifyListener;
 
@@ -214,7 +215,7 @@ public class BPMiniSDKEntry {
         Intent intent = new Intent();
         intent.setClass(context, BPPlatformActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("id", 3);
+        intent.putExtra("id", BPViewHelper.view_acc_manager);
         context.startActivity(intent);
 
         BPCommonUtil.setActivityAnim(context);
@@ -299,13 +300,13 @@ public class BPMiniSDKEntry {
         // still starts the activity, with forum_type holding the raw value.
         switch (type) {
             case 1:
-                intent.putExtra("id", 26);
+                intent.putExtra("id", BPViewHelper.view_forum);
                 break;
             case 2:
-                intent.putExtra("id", 27);
+                intent.putExtra("id", BPViewHelper.view_strategy);
                 break;
             case 3:
-                intent.putExtra("id", 28);
+                intent.putExtra("id", BPViewHelper.view_trends);
                 break;
         }
         intent.putExtra("forum_type", type);
@@ -376,7 +377,7 @@ public class BPMiniSDKEntry {
             Intent intent = new Intent();
             intent.setClass(context, BPPlatformActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("id", 25);
+            intent.putExtra("id", BPViewHelper.view_share);
             intent.putExtra("imagepath", imagePath);
             context.startActivity(intent);
             BPCommonUtil.setActivityAnim(context);
@@ -407,7 +408,7 @@ public class BPMiniSDKEntry {
         intent.setClass(context, BPPlatformActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Screen id 29 is the message screen.
-        intent.putExtra("id", 29);
+        intent.putExtra("id", BPViewHelper.view_message_center);
         context.startActivity(intent);
     }
 
@@ -423,7 +424,7 @@ public class BPMiniSDKEntry {
         intent.setClass(context, BPPlatformActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Screen id 14 is the nearby-people screen.
-        intent.putExtra("id", 14);
+        intent.putExtra("id", BPViewHelper.view_nearby_person);
         context.startActivity(intent);
 
     }

@@ -43,6 +43,7 @@ import com.bp.sdkplatform.util.HttpUtil;
 import com.bp.sdkplatform.util.Log;
 import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.util.PrefUtil;
+import com.bp.sdkplatform.view.BPViewHelper;
 import com.bp.sdkplatform.view.BpBindPhoneDialog;
 import com.bp.sdkplatform.view.BpPhoneVerifyListener;
 import com.sdk.util.DES;
@@ -342,7 +343,7 @@ public class BPPlatformEntry {
         Intent in = new Intent();
         in.setClass(context, BPPlatformActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        in.putExtra("id", 3);
+        in.putExtra("id", BPViewHelper.view_acc_manager);
         context.startActivity(in);
         BPCommonUtil.setActivityAnim(context);
 
@@ -465,13 +466,13 @@ public class BPPlatformEntry {
 
         switch (flag) {
         case 1:
-            in.putExtra("id", 26);
+            in.putExtra("id", BPViewHelper.view_forum);
             break;
         case 2:
-            in.putExtra("id", 27);
+            in.putExtra("id", BPViewHelper.view_strategy);
             break;
         case 3:
-            in.putExtra("id", 28);
+            in.putExtra("id", BPViewHelper.view_trends);
             break;
         }
 
@@ -579,7 +580,7 @@ public class BPPlatformEntry {
             Intent intent = new Intent();
             intent.setClass(context, BPPlatformActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("id", 25);
+            intent.putExtra("id", BPViewHelper.view_share);
             intent.putExtra("imagepath", imagePath);
             context.startActivity(intent);
             BPCommonUtil.setActivityAnim(context);
@@ -651,7 +652,7 @@ public class BPPlatformEntry {
         Intent in = new Intent();
         in.setClass(context, BPPlatformActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        in.putExtra("id", 29);
+        in.putExtra("id", BPViewHelper.view_message_center);
         context.startActivity(in);
     }
 
@@ -664,7 +665,7 @@ public class BPPlatformEntry {
         Intent in = new Intent();
         in.setClass(context, BPPlatformActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        in.putExtra("id", 14);
+        in.putExtra("id", BPViewHelper.view_nearby_person);
         context.startActivity(in);
     }
 
