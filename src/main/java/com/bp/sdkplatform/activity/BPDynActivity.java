@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.common.BPCommonBottonView;
 import com.bp.sdkplatform.common.BPCommonTitleView;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.dao.BPDyn;
 import com.bp.sdkplatform.dao.BPResult;
 import com.bp.sdkplatform.dao.Comment;
@@ -175,7 +176,7 @@ public class BPDynActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, BPPublicActivity.class);
-				intent.putExtra("tag", 14);
+				intent.putExtra("tag", BPConstant.BP_TAG_SHARE);
 				startActivity(intent);
 			}
 		});
@@ -568,7 +569,7 @@ public class BPDynActivity extends Activity {
 		@Override
 		public void onPhotoClickListener(ArrayList<String> photoList, int position) {
 			Intent intent = new Intent(context, BPPublicActivity.class);
-			intent.putExtra("tag", 13);
+			intent.putExtra("tag", BPConstant.BP_TAG_IMAGE_PREVIEW);
 			intent.putStringArrayListExtra("photolist", photoList);
 			intent.putExtra("position", position);
 			startActivity(intent);

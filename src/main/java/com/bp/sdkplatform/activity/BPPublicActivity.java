@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPDialog;
 import com.bp.sdkplatform.util.BPPopuAction;
@@ -49,7 +50,7 @@ public class BPPublicActivity extends Activity {
 		tag = i.getIntExtra("tag", -1);
 		
 		switch (tag) {
-			case 13: // 图片预览
+			case BPConstant.BP_TAG_IMAGE_PREVIEW: // 图片预览
 				ArrayList<String> photoList = i.getStringArrayListExtra("photolist");
 				// Defaults to the first image when no position is passed.
 				int position = i.getIntExtra("position", 0) ;
@@ -60,11 +61,11 @@ public class BPPublicActivity extends Activity {
 				setContentView(imagePreview);
 				
 				break;
-			case 14: // 分享
+			case BPConstant.BP_TAG_SHARE: // 分享
 				shareView = new BPShareView(context);
 				setContentView(shareView);
 				break;
-			case 15: // 网页
+			case BPConstant.BP_TAG_WEBVIEW: // 网页
 				String url = i.getStringExtra("url");
 				String title = i.getStringExtra("title");
 				
@@ -74,17 +75,17 @@ public class BPPublicActivity extends Activity {
 				
 				setContentView(netView);
 				break;
-			case 16: // 常见问题
+			case BPConstant.BP_TAG_FAQ: // 常见问题
 				bpfaqView = new BPFAQView(context);
 				bpfaqView.setTitle("常见问题");
 				setContentView(bpfaqView);
 				break;
-			case 17: // 单张图片
+			case BPConstant.BP_TAG_SINGLE_IMAGE_PREVIEW: // 单张图片
 				singleImagePreView = new BPSingleImagePreView(context);
 				singleImagePreView.preImageView(i);
 				setContentView(singleImagePreView);
 				break;
-			case 12: // 通用对话框
+			case BPConstant.BP_TAG_DIALOG: // 通用对话框
 				String content = i.getStringExtra("content");
 				// Defaults to -1 when the extra is missing.
 				long time = i.getLongExtra("time", -1);
@@ -108,7 +109,7 @@ public class BPPublicActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the share screen gets activity results; other tags ignore them.
 		switch (tag) {
-			case 14:
+			case BPConstant.BP_TAG_SHARE:
 				if(shareView != null){
 					shareView.onActivityResult(requestCode, resultCode, data);
 				}
@@ -119,13 +120,13 @@ public class BPPublicActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (tag) {
-			case 16:
+			case BPConstant.BP_TAG_FAQ:
 				if(bpfaqView != null){
 					// The FAQ view's return value decides whether the key is consumed.
 					return bpfaqView.onKeyDownListen(keyCode, event);
 				}
 				break;
-			case 17:
+			case BPConstant.BP_TAG_SINGLE_IMAGE_PREVIEW:
 				if(singleImagePreView != null){
 					// The return value is ignored here, so the key also reaches the default
 					// handling, where back finishes the activity.

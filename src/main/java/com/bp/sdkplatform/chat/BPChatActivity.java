@@ -52,6 +52,7 @@ import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bp.sdkplatform.activity.BPPublicActivity;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.db.BPDBUtil;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.push.PushService;
@@ -1024,7 +1025,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 
 	private void imagePreView(String imageFilePath) {
 		Intent intent = new Intent(chatContext, BPPublicActivity.class);
-		intent.putExtra("tag", 17);
+		intent.putExtra("tag", BPConstant.BP_TAG_SINGLE_IMAGE_PREVIEW);
 		intent.putExtra("preViewPath", imageFilePath);
 		startActivityForResult(intent, 2);
 	}
@@ -1325,7 +1326,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 	
 	private void interFAQPage() {
 		Intent intent = new Intent(chatContext, BPPublicActivity.class);
-		intent.putExtra("tag", 16);
+		intent.putExtra("tag", BPConstant.BP_TAG_FAQ);
 		startActivity(intent);
 	}
 	
@@ -1356,7 +1357,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 					picName = map.get("picLocalPath");
 				}
 				Intent intent = new Intent(chatContext, BPPublicActivity.class);
-				intent.putExtra("tag", 17);
+				intent.putExtra("tag", BPConstant.BP_TAG_SINGLE_IMAGE_PREVIEW);
 				intent.putExtra("picName", picName);
 				startActivity(intent);
 			}else if (msgType.equals("3")) {
