@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPPopuAction;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -78,7 +79,7 @@ public class BPPublicActivityTest extends FeedTestBase {
 		GridView grid = row(feed).findViewById(MResource.findViewId(feed, "dynamic_gridview"));
 		grid.getAdapter().getView(1, null, grid).findViewById(MResource.findViewId(feed, "dyn_imageview")).performClick();
 		Intent intent = shadowOf(feed).getNextStartedActivity();
-		assertEquals(13, intent.getIntExtra("tag", -1));
+		assertEquals(BPConstant.BP_TAG_IMAGE_PREVIEW, intent.getIntExtra("tag", -1));
 
 		BPPublicActivity preview = open(feed, intent);
 		ViewPager pager = (ViewPager) view(preview, "f_pager");

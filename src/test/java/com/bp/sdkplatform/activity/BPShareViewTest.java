@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.standin.server.Request;
 import com.bp.standin.server.Social;
@@ -32,7 +33,7 @@ public class BPShareViewTest extends FeedTestBase {
 		BPDynActivity feed = openFeed();
 		view(feed, "bp_right_btn").performClick();
 		Intent intent = shadowOf(feed).getNextStartedActivity();
-		assertEquals(14, intent.getIntExtra("tag", -1));
+		assertEquals(BPConstant.BP_TAG_SHARE, intent.getIntExtra("tag", -1));
 		return Robolectric.buildActivity(BPPublicActivity.class, intent).setup().get();
 	}
 

@@ -24,6 +24,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.db.BPDBUtil;
 import com.bp.sdkplatform.entry.BPMiniSDKEntry;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
@@ -230,7 +231,7 @@ public class BPChatActivityTest extends ChatTestBase {
 
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(17, preview.getIntExtra("tag", 0));
+		assertEquals(BPConstant.BP_TAG_SINGLE_IMAGE_PREVIEW, preview.getIntExtra("tag", 0));
 		File local = new File(preview.getStringExtra("preViewPath"));
 		shadowOf(chat).receiveResult(preview, 2, null);
 
@@ -350,7 +351,7 @@ public class BPChatActivityTest extends ChatTestBase {
 		assertTrue(popup().isShowing());
 
 		in(popup().getContentView(), "faq_textview").performClick();
-		assertEquals(16, shadowOf(chat).getNextStartedActivity().getIntExtra("tag", 0));
+		assertEquals(BPConstant.BP_TAG_FAQ, shadowOf(chat).getNextStartedActivity().getIntExtra("tag", 0));
 
 		view("common_right_textview").performClick();
 		in(popup().getContentView(), "call_servicer_textview").performClick();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bp.sdkplatform.PlatformTestBase;
 import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.common.BPCommonDialog;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.listener.BPLoginListener;
 import com.bp.sdkplatform.timing.BPActionService;
 import com.bp.sdkplatform.util.BPLoginUtil;
@@ -177,7 +178,7 @@ public class BPPlatformEntryTest extends PlatformTestBase {
 		appeal.performClick();
 		Intent page = shadowOf(game).getNextStartedActivity();
 		assertEquals(BPPublicActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(15, page.getIntExtra("tag", 0));
+		assertEquals(BPConstant.BP_TAG_WEBVIEW, page.getIntExtra("tag", 0));
 		assertEquals("http://files.appeal.example/html/appeal/index.html?mac=" + BPUserInfo.getInstance().getMacAddress(),
 				page.getStringExtra("url"));
 	}

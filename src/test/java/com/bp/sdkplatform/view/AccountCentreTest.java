@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.bp.sdkplatform.activity.BPPlatformActivity;
 import com.bp.sdkplatform.activity.BPPublicActivity;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPMiniSDKEntry;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -67,7 +68,7 @@ public class AccountCentreTest extends ScreenTestBase {
 		dialog.findViewById(id("top_textview")).performClick();
 		Intent page = shadowOf(centre).getNextStartedActivity();
 		assertEquals(BPPublicActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(15, page.getIntExtra("tag", 0));
+		assertEquals(BPConstant.BP_TAG_WEBVIEW, page.getIntExtra("tag", 0));
 		assertEquals("http://sdk.platform.example/index.php?action=system&operation=sdkActivity&game_id="
 				+ BPUserInfo.getInstance().getGameId() + "&channel_id=" + BPUserInfo.getInstance().getChannelId(),
 				page.getStringExtra("url"));

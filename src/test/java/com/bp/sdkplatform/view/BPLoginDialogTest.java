@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bp.sdkplatform.PlatformTestBase;
 import com.bp.sdkplatform.activity.BPLoginDialog;
 import com.bp.sdkplatform.activity.BPPublicActivity;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.listener.BPLoginListener;
 import com.bp.sdkplatform.util.BPLoginUtil;
@@ -159,7 +160,7 @@ public class BPLoginDialogTest extends PlatformTestBase {
 		banner.findViewById(MResource.findViewId(game, "bp_ad_imageview")).performClick();
 		Intent page = shadowOf(game).getNextStartedActivity();
 		assertEquals(BPPublicActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(15, page.getIntExtra("tag", 0));
+		assertEquals(BPConstant.BP_TAG_WEBVIEW, page.getIntExtra("tag", 0));
 		assertEquals(g.adUrl, page.getStringExtra("url"));
 	}
 
@@ -388,7 +389,7 @@ public class BPLoginDialogTest extends PlatformTestBase {
 		click("bp_login_forget_password_layout");
 		click("bp_appeal_textview");
 		Intent page = shadowOf(game).getNextStartedActivity();
-		assertEquals(15, page.getIntExtra("tag", 0));
+		assertEquals(BPConstant.BP_TAG_WEBVIEW, page.getIntExtra("tag", 0));
 		assertTrue(page.getStringExtra("url").startsWith("http://files.appeal.example/html/appeal/index.html?mac="));
 		click("bp_cs_tel_textview");
 		PopupWindowView phone = view("bp_find_password_popup_window_phone");
