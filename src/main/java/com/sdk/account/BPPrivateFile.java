@@ -27,48 +27,48 @@ public class BPPrivateFile {
     private static final String DEFAULT_PASSWORD = "DEFAULT_PASSWORD";
 
     public static boolean isAutoLogin(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String auto = pref.getString(AUTO, "");
         return "true".equals(auto);
     }
 
     public static void setAutoFalse(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(AUTO, "").commit();
     }
 
     public static void setAutoTrue(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(AUTO, "true").commit();
     }
 
     public static String getDefaultAccount(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return pref.getString(DEFAULT_ACCOUNT, "");
     }
 
     public static void setDefalutAccount(Context context, String value) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(DEFAULT_ACCOUNT, value).commit();
     }
 
     public static String getDefaultPassword(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return pref.getString(DEFAULT_PASSWORD, "");
     }
 
     public static void setDefalutPassword(Context context, String value) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(DEFAULT_PASSWORD, value).commit();
     }
     
     public static String getDefaultEmail(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return pref.getString(DEFAULT_EMAIL, "");
     }
 
     public static void setDefalutEmail(Context context, String value) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(DEFAULT_EMAIL, value).commit();
     }
 

@@ -22,7 +22,7 @@ public class PrefUtil {
 	private static final String phone = "phone";
 	
 	public static boolean isAutoLogin(Context mContext){
-		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		String auto = pref.getString(AUTO, "");
 		if("true".equals(auto)){
 			return true;
@@ -31,24 +31,24 @@ public class PrefUtil {
 	}
 	
 	public static void setAutoFalse(Context mContext){
-		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString(AUTO, "").commit();
 	}
 	
 	public static void setAutoTrue(Context mContext){
-		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString(AUTO, "true").commit();
 	}
 
 	public static String getKey(Context mContext,String key) {
-		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		return pref.getString(key, "");
 	}
 
 	public static boolean getIsLoginThird(Context mContext) {
-		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		int ret = pref.getInt(ISTHIRD, 0);
 		if(0==ret){
 			return true;
@@ -59,31 +59,31 @@ public class PrefUtil {
 
 
 	public static void setIsLoginThird(Context mContext, boolean b) {
-		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putInt(ISTHIRD, (b==true)?0:1).commit();
 	}
 	
 	public static void setCsPhone(Context mContext,String value){
-		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		pref.edit().putString(phone, value).commit();
 	}
 	
 	public static String getCsPhone(Context mContext){
-		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = mContext.getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		return pref.getString(phone, "");
 	}
 	
 	public static void setNavKey(Context mContext,String appKey,int status){
 		SharedPreferences pref = mContext.getSharedPreferences(
-				BPApplication.packName, 0);
+				BPApplication.packName, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putInt(appKey, status).commit();
 	}
 	
 	public static boolean getNavIsOpen(Context mContext,String appKey){
 		SharedPreferences pref = mContext.getSharedPreferences(
-				BPApplication.packName, 0);
+				BPApplication.packName, Context.MODE_PRIVATE);
 		int ret = pref.getInt(appKey, 1);
 		if(-1 == ret)
 			return false;
@@ -92,46 +92,46 @@ public class PrefUtil {
 	}
 	
 	public static void setPref(String appKey,String value){
-		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString(appKey, value).commit();
 	}
 	
 	public static void setPref(String appKey,boolean value){
-		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean(appKey, value).commit();
 	}
 	
 	public static void setPref(String appKey,int value){
-		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putInt(appKey, value).commit();
 	}
 	
 	public static void setPref(String appKey,float value){
-		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putFloat(appKey, value).commit();
 	}
 	
 	public static String getPref(String appKey,String defValue){
-		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		return pref.getString(appKey, defValue);
 	}
 	
 	public static boolean getPref(String appKey,boolean defValue){
-		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		return pref.getBoolean(appKey, defValue);
 	}
 	
 	public static int getPref(String appKey,int defValue){
-		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		return pref.getInt(appKey, defValue);
 	}
 	
 	public static float getPref(String appKey,float defValue){
-		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,0);
+		SharedPreferences pref = BPApplication.getInstance().getSharedPreferences(BPApplication.packName,Context.MODE_PRIVATE);
 		return pref.getFloat(appKey, defValue);
 	}
 }
