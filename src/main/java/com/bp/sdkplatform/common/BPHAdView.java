@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.chat.BPImageOptions;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.dao.BPAd;
 import com.bp.sdkplatform.util.BPImageLoader;
 import com.bp.sdkplatform.util.MResource;
@@ -82,7 +83,7 @@ public class BPHAdView extends RelativeLayout {
 					String clickUrl = bpAd.getClickUrl();
 					if (clickUrl != null && ! "".equals(clickUrl)) {
 						Intent intent = new Intent(context, BPPublicActivity.class);
-						intent.putExtra("tag", 15);
+						intent.putExtra("tag", BPConstant.BP_TAG_WEBVIEW);
 						intent.putExtra("url", clickUrl);
 						context.startActivity(intent);
 					}

@@ -18,6 +18,7 @@ import com.bp.sdkplatform.activity.BPPlatformActivity;
 import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.chat.BPMusicController;
 import com.bp.sdkplatform.common.BPCommonDialog;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.entry.BPSDKInitListener;
 import com.bp.sdkplatform.listener.BPLoginListener;
@@ -72,8 +73,8 @@ public class BPLoginUtil {
 	
 	public static void autoLoginCheck(Context context) {
 		mContext = context;
-		boolean mLoginMethod = PrefUtil.isAutoLogin(context); // 检查登录方式 自动 or 手动
-		if (!mLoginMethod) {
+		boolean autoLogin = PrefUtil.isAutoLogin(context); // 检查登录方式 自动 or 手动
+		if (!autoLogin) {
 			if (!"".equals(BPUserInfo.getInstance().getIWYAcc())) {
 				Log.d(TAG, "-------------login by IWantYou! -----------");
 				loginByUser(BPUserInfo.getInstance().getIWYAcc(), BPUserInfo.getInstance().getIWYPwd(), context);
@@ -103,7 +104,7 @@ public class BPLoginUtil {
 			final Activity act = (Activity) ctx;
 			act.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(act.getApplicationContext(),content,0).show();
+					Toast.makeText(act.getApplicationContext(),content,Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -308,7 +309,7 @@ public class BPLoginUtil {
 				
 				PrefUtil.setIsLoginThird(mContext, false);
 				PrefUtil.setCsPhone(mContext,csPhone);
-				userInfo.setLoginBy(0);
+				userInfo.setLoginBy(BPConstant.LOGIN_BY_NONE);
 				
 				String tuser = mUserName;
 				String tpwd = mPassword;
@@ -365,7 +366,7 @@ public class BPLoginUtil {
 					}
 					BPLoginResultInfo sinaLoginResultInfo = loginResult.getResultInfo();
 					if (sinaLoginResultInfo != null) {
-						saveLoginResults(sinaLoginResultInfo, 1);
+						saveLoginResults(sinaLoginResultInfo, BPConstant.LOGIN_BY_SINA_WEIBO);
 					} else {
 						jump2Login();
 						String result = loginResult.getResult();
@@ -381,7 +382,7 @@ public class BPLoginUtil {
 					}
 					BPLoginResultInfo qqLoginResultInfo = qloginResult.getResultInfo();
 					if (qqLoginResultInfo != null) {
-						saveLoginResults(qqLoginResultInfo, 3);
+						saveLoginResults(qqLoginResultInfo, BPConstant.LOGIN_BY_TENCENT_QQ);
 					} else {
 						jump2Login();
 						String result = qloginResult.getResult();
@@ -500,10 +501,9 @@ public class BPLoginUtil {
 		if (mBpLoginListener != null) {
 			mBpLoginListener.finishLogin(0);
 		}
-		DeviceUtil devInfo = new DeviceUtil(mContext);
-		devInfo.submitDeviceInfo();
+		new DeviceUtil(mContext).submitDeviceInfo();
 		BPPushUtil.actionStart(mContext);
-		boolean whetherShow = PrefUtil.getPref("whetherShowWelcomeInfo", false);
+		boolean whetherShow = PrefUtil.getPref(PrefKey.WHETHER_SHOW, false);
 		if (whetherShow) {
 			showWelcomeInfo(mContext);
 		}
@@ -512,7 +512,7 @@ public class BPLoginUtil {
 	
 	private static void accountAppeal(Context context) {
 		Intent intent = new Intent(mContext, BPPublicActivity.class);
-		intent.putExtra("tag", 15);
+		intent.putExtra("tag", BPConstant.BP_TAG_WEBVIEW);
 		String url = "http://files.appeal.example/html/appeal/index.html?mac=" + BPUserInfo.getInstance().getMacAddress();
 		intent.putExtra("url", url);
 		intent.putExtra("title", "帐号申诉");
@@ -600,9 +600,9 @@ public class BPLoginUtil {
 	}
 	
 	public static void updateContent(Context ctx, String gameName, String roleName, String servName) {
-		String da = ctx.getResources().getString(MResource.findString(mContext,"bp_public_share_content"));
-		da = String.format(da, gameName, roleName, servName);
-		BPHttpAction.updateContent(da, mHandler);
+		String content = ctx.getResources().getString(MResource.findString(mContext,"bp_public_share_content"));
+		content = String.format(content, gameName, roleName, servName);
+		BPHttpAction.updateContent(content, mHandler);
 	}
 	
 	private static void showWelcomeInfo(Context ctx) {
