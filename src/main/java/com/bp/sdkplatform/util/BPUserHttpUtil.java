@@ -23,10 +23,10 @@ public class BPUserHttpUtil {
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLConnection post = (HttpURLConnection) HttpUtil.sendPostRequestMixed(
+					HttpURLConnection post = HttpUtil.sendPostRequestMixed(
 							"http://sdk.platform.example/index.php?", mParams, null);
 					String ret = HttpUtil.read2String(
-							post.getInputStream()).toString();
+							post.getInputStream());
 					Log.i(TAG, " ask user info, ret = " + ret );
 					if (handler != null && !"".equals(ret)) {
 						handler.obtainMessage(id, ret).sendToTarget();
@@ -125,10 +125,10 @@ public class BPUserHttpUtil {
 			public void run() {
 				try {
 
-					HttpURLConnection post = (HttpURLConnection) HttpUtil.sendPostRequestMixed(
+					HttpURLConnection post = HttpUtil.sendPostRequestMixed(
 							"http://sdk.platform.example/index.php?", mParams, null);
 					String ret = HttpUtil.read2String(
-							post.getInputStream()).toString();
+							post.getInputStream());
 					Log.d(TAG, "----updata user info ,server call back  = " + ret);
 					if (handler != null && !"".equals(ret)) {
 						handler.obtainMessage(id, ret).sendToTarget();
