@@ -21,47 +21,42 @@ public class DeviceUtil {
 		WifiManager wifi = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String ss = info.getMacAddress();
-		return ss;
+		return info.getMacAddress();
 	}
 
 	public String getDeviseSystem() {
-		String ss = Build.VERSION.RELEASE;
-		return ss;
+		return Build.VERSION.RELEASE;
 	}
 
 	public String getDeviseLanguage() {
-		String ss = Locale.getDefault().getLanguage();
-		return ss;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public String getDeviseArea() {
-		String ss = Locale.getDefault().getDisplayCountry();
-		return ss;
+		return Locale.getDefault().getDisplayCountry();
 	}
 
 	public String getTimeZone() {
 		int timeZoneRawOffseet = TimeZone.getDefault().getRawOffset() / 1000;
-		String ss = String.valueOf(timeZoneRawOffseet);
-		return ss;
+		return String.valueOf(timeZoneRawOffseet);
 	}
 
 	public String getDeviseToken() {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
-		String ss = info.getMacAddress();
-		StringBuffer ss1 = new StringBuffer();
-		if (ss != null) {
+		WifiInfo info = wifi.getConnectionInfo();
+		String mac = info.getMacAddress();
+		StringBuffer token = new StringBuffer();
+		if (mac != null) {
 			// MAC address with the colons stripped
-			while (ss.contains(":") && ss.length()>0) {
-				int indexStart = ss.indexOf(":");
-				ss1.append(ss.substring(0, indexStart));
-				ss = ss.substring(indexStart + 1, ss.length());
+			while (mac.contains(":") && mac.length()>0) {
+				int indexStart = mac.indexOf(":");
+				token.append(mac.substring(0, indexStart));
+				mac = mac.substring(indexStart + 1, mac.length());
 			}
-			ss1.append(ss);
+			token.append(mac);
 		} else
-			ss1 = null;
-		return ss1 == null ? null : ss1.toString();
+			token = null;
+		return token == null ? null : token.toString();
 	}
 
 	public Map<String, String> getDeviceInfo() {
