@@ -37,8 +37,7 @@ public class BPQQLongin {
 		// A new Tencent instance is created on every call, and login asks only for the
 		// get_user_info scope.
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
-		QQUiListener mqqUiListener = new QQUiListener();
-		mTencent.login(context, "get_user_info", mqqUiListener);
+		mTencent.login(context, "get_user_info", new QQUiListener());
 	}
 
 	public class QQUiListener implements IUiListener {
@@ -61,7 +60,7 @@ public class BPQQLongin {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			
 		}
 
@@ -87,47 +86,47 @@ public class BPQQLongin {
 		 * Each failure type maps to onFailed with the exception message, which may be null.
 		 */
 		@Override
-		public void onConnectTimeoutException(ConnectTimeoutException arg0,
-				Object arg1) {
-			qqLoginListener.onFailed(arg0.getMessage());
+		public void onConnectTimeoutException(ConnectTimeoutException e,
+				Object state) {
+			qqLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
-		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
-			qqLoginListener.onFailed(arg0.getMessage());
+		public void onHttpStatusException(HttpStatusException e, Object state) {
+			qqLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
-		public void onIOException(IOException arg0, Object arg1) {
-			qqLoginListener.onFailed(arg0.getMessage());
+		public void onIOException(IOException e, Object state) {
+			qqLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
-		public void onJSONException(JSONException arg0, Object arg1) {
-			qqLoginListener.onFailed(arg0.getMessage());
+		public void onJSONException(JSONException e, Object state) {
+			qqLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
-		public void onMalformedURLException(MalformedURLException arg0,
-				Object arg1) {
-			qqLoginListener.onFailed(arg0.getMessage());
+		public void onMalformedURLException(MalformedURLException e,
+				Object state) {
+			qqLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
-				NetworkUnavailableException arg0, Object arg1) {
-			qqLoginListener.onFailed(arg0.getMessage());
+				NetworkUnavailableException e, Object state) {
+			qqLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
-		public void onSocketTimeoutException(SocketTimeoutException arg0,
-				Object arg1) {
-			qqLoginListener.onFailed(arg0.getMessage());
+		public void onSocketTimeoutException(SocketTimeoutException e,
+				Object state) {
+			qqLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
-		public void onUnknowException(Exception arg0, Object arg1) {
-			qqLoginListener.onFailed(arg0.getMessage());
+		public void onUnknowException(Exception e, Object state) {
+			qqLoginListener.onFailed(e.getMessage());
 		}
 
 	}
