@@ -106,9 +106,8 @@ public class BPPrivateAccountHelper {
             for (int i = 0; i < size; i++) {
                 BPAccount account = accountList.get(i);
                 String userName = account.getUserName();
-                boolean equals = userName.equals(oldUserName);
 
-                if (equals) {
+                if (userName.equals(oldUserName)) {
                     account.setUserName(newUserName);
                     flag = true;
                 }
@@ -150,8 +149,7 @@ public class BPPrivateAccountHelper {
             for (int i = 0; i < size; i++) {
                 BPAccount account = accountList.get(i);
                 String userName = account.getUserName();
-                boolean equals = userName.equals(currentUserName);
-                if (equals) {
+                if (userName.equals(currentUserName)) {
                     account.setPasswd(newPasswd);
                     flag = true;
                 }

@@ -91,8 +91,7 @@ public class BPPublicAccountHelper {
      */
     public static void delAllAccounts() {
 
-        boolean ok = BPFileHelper.accountFileExist();
-        if (ok) {
+        if (BPFileHelper.accountFileExist()) {
             File accountFile = BPFileHelper.getAccountFile();
             accountFile.delete();
         }
@@ -113,9 +112,8 @@ public class BPPublicAccountHelper {
             for (int i = 0; i < size; i++) {
                 BPAccount account = accountList.get(i);
                 String userName = account.getUserName();
-                boolean equals = userName.equals(oldUserName);
 
-                if (equals) {
+                if (userName.equals(oldUserName)) {
                     account.setUserName(newUserName);
                     flag = true;
                 }
@@ -143,8 +141,7 @@ public class BPPublicAccountHelper {
             for (int i = 0; i < size; i++) {
                 BPAccount account = accountList.get(i);
                 String userName = account.getUserName();
-                boolean equals = userName.equals(currentUserName);
-                if (equals) {
+                if (userName.equals(currentUserName)) {
                     account.setPasswd(newPasswd);
                     flag = true;
                 }
@@ -166,8 +163,7 @@ public class BPPublicAccountHelper {
         ArrayList<BPAccount> list = null;
         try {
 
-            boolean ok = BPFileHelper.accountFileExist();
-            if (ok) {
+            if (BPFileHelper.accountFileExist()) {
                 FileInputStream fis = new FileInputStream(BPFileHelper.getAccountFile());
                 ObjectInputStream ois = new ObjectInputStream(fis) {
                     @Override

@@ -63,8 +63,7 @@ public class BPSentiveFilter {
 				matcher = pattern.matcher(temp
 
 				);
-				String bystr = "*";
-				temp = matcher.replaceAll(bystr);
+				temp = matcher.replaceAll("*");
 
 			}
 
