@@ -17,24 +17,24 @@ public class ReadpsdUtil {
 
 	public static String[] getPsd(Context context) {
 
-		String reS = readFileSdcardFile("/mnt/sdcard/teamtop3.dat");
-		String[] reA = null;
-		String[] ss = null;
-		if (reS == null || reS.equals("")) {
+		String content = readFileSdcardFile("/mnt/sdcard/teamtop3.dat");
+		String[] fields = null;
+		String[] account = null;
+		if (content == null || content.equals("")) {
 
 		} else {
-			reA = reS.split(strGap);
+			fields = content.split(strGap);
 
 			try {
-				String uName = Rsa.decryptDESk(reA[0]);
-				String passWord = Rsa.decryptDESk(reA[1]);
-				ss = new String[] { uName, passWord };
+				String uName = Rsa.decryptDESk(fields[0]);
+				String passWord = Rsa.decryptDESk(fields[1]);
+				account = new String[] { uName, passWord };
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		return ss;
+		return account;
 	}
 
 	public static String readFileSdcardFile(String fileName) {

@@ -8,21 +8,21 @@ import com.bp.sdkplatform.db.BPDBUtil;
 
 // 统计用户进入的类
 public class BPTongJi {
-	private static final String  DBNAME = "tongjiinfo";
+	private static final String  TABLE_NAME = "tongjiinfo";
 
 	
 	public static void updateRecords(){
 		clearRecords(); 
 		ContentValues values = new ContentValues();
 		values.put("entertime", System.currentTimeMillis()/1000+"");
-		BPDBUtil.getInstance().getSqLiteDatabase().replace(DBNAME, null, values);
+		BPDBUtil.getInstance().getSqLiteDatabase().replace(TABLE_NAME, null, values);
 	}
 	
 	public static boolean hasRecords(){
 		boolean rs = false;
 		Cursor cursor = null;
 		try{
-			cursor = BPDBUtil.getInstance().getSqLiteDatabase().query(DBNAME, null, null, null, null, null, null);
+			cursor = BPDBUtil.getInstance().getSqLiteDatabase().query(TABLE_NAME, null, null, null, null, null, null);
 			if(cursor != null && cursor.moveToNext()){
 				rs = true;
 			}else{
@@ -42,7 +42,7 @@ public class BPTongJi {
 		String rs = null;
 		Cursor cursor = null;
 		try{
-			cursor = BPDBUtil.getInstance().getSqLiteDatabase().query(DBNAME, null, null, null, null, null, null);
+			cursor = BPDBUtil.getInstance().getSqLiteDatabase().query(TABLE_NAME, null, null, null, null, null, null);
 			if(cursor != null && cursor.moveToNext()){
 				cursor.moveToFirst();
 				rs = cursor.getString(cursor.getColumnIndex("entertime"));
@@ -58,12 +58,12 @@ public class BPTongJi {
 	}
 	
 	public static void clearRecords(){
-		BPDBUtil.getInstance().getSqLiteDatabase().delete(DBNAME, null, null);
+		BPDBUtil.getInstance().getSqLiteDatabase().delete(TABLE_NAME, null, null);
 	}
 	
 	public static void createTable(SQLiteDatabase sqLiteDatabase){
 		StringBuilder sb = new StringBuilder();
-		sb.append("create table if not exists ").append(DBNAME);
+		sb.append("create table if not exists ").append(TABLE_NAME);
 		sb.append("(id INTEGER PRIMARY KEY AUTOINCREMENT,");
 		sb.append("entertime varchar(30),");// 用户进入时间，单位为秒
 		sb.append("content varchar(2))");
