@@ -47,7 +47,7 @@ public class DateUtil {
 			return DateUtil.constellationArr[11];
 		}
 		String[] str = strDate.split("-");
-		java.util.Calendar time = Calendar.getInstance();
+		Calendar time = Calendar.getInstance();
 		time.set(Integer.parseInt(str[0]), Integer.parseInt(str[1]) - 1,
 				Integer.parseInt(str[2]));
 
@@ -60,7 +60,7 @@ public class DateUtil {
 	 * @param time
 	 *            time of calendar
 	 */
-	public static String date2Constellation(java.util.Calendar time) {
+	public static String date2Constellation(Calendar time) {
 
 		int month = time.get(Calendar.MONTH);
 		int day = time.get(Calendar.DAY_OF_MONTH);
