@@ -52,10 +52,10 @@ public class BPSinaLogin {
 			// on to the profile lookup.
 			accessToken = new Oauth2AccessToken(token, expires_in);
 			if (accessToken.isSessionValid()) {
-				UsersAPI mUsersAPI = new UsersAPI(accessToken);
+				UsersAPI usersAPI = new UsersAPI(accessToken);
 				// The uid must be numeric, since Long.parseLong throws on null or non-numeric
 				// text.
-				mUsersAPI.show(Long.parseLong(uid), requestListener);
+				usersAPI.show(Long.parseLong(uid), requestListener);
 			} else {
 				sinaLoginListener.onFailed("invalid session");
 			}
