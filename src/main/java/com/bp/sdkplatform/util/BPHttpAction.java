@@ -3,6 +3,7 @@ package com.bp.sdkplatform.util;
 import android.content.Context;
 import android.os.Handler;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.dao.BPResult;
 import com.sdk.util.DES;
 
@@ -30,10 +31,10 @@ public class BPHttpAction {
 					params.put("device", BPDeviceInfo.getBrand());
 					params.put("deviceOs", BPDeviceInfo.getSystemVersion());
                     String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php?" , params);
-                    handler.obtainMessage(22, result).sendToTarget();
+                    handler.obtainMessage(BPWhats.NORMAL_LOGIN_RESULT, result).sendToTarget();
 				} catch(Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(23);
+					handler.sendEmptyMessage(BPWhats.LOGIN_FAILED);
 				}
 			}
 		}).start();
@@ -57,10 +58,10 @@ public class BPHttpAction {
 					params.put("device", BPDeviceInfo.getBrand());
 					params.put("deviceOs", BPDeviceInfo.getSystemVersion());
 					String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php?" , params);
-					handler.obtainMessage(27, result).sendToTarget();
+					handler.obtainMessage(BPWhats.AUTO_REGISTER_LOGIN, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(23);
+					handler.sendEmptyMessage(BPWhats.LOGIN_FAILED);
 				}
 			}
 		}).start();
@@ -88,10 +89,10 @@ public class BPHttpAction {
 					params.put("deviceOs", BPDeviceInfo.getSystemVersion());
 					String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php?" , params);
 			
-					handler.obtainMessage(28, result).sendToTarget();
+					handler.obtainMessage(BPWhats.MANUAL_LOGIN, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(23);
+					handler.sendEmptyMessage(BPWhats.LOGIN_FAILED);
 				}
 			}
 		}).start();
@@ -116,10 +117,10 @@ public class BPHttpAction {
 					params.put("deviceOs", BPDeviceInfo.getSystemVersion());
 					String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php" , params);
 					
-					handler.obtainMessage(20, result).sendToTarget();
+					handler.obtainMessage(BPWhats.SINA_LOGIN_RESULT, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(23);
+					handler.sendEmptyMessage(BPWhats.LOGIN_FAILED);
 				}
 			}
 		}).start();
@@ -145,10 +146,10 @@ public class BPHttpAction {
 					params.put("deviceOs", BPDeviceInfo.getSystemVersion());
 					String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php" , params);
 					
-					handler.obtainMessage(21, result).sendToTarget();
+					handler.obtainMessage(BPWhats.QQ_LOGIN_RESULT, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(23);
+					handler.sendEmptyMessage(BPWhats.LOGIN_FAILED);
 				}
 			}
 		}).start();
@@ -170,10 +171,10 @@ public class BPHttpAction {
 					params.put("newUsername", newUserName);
 					String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php?" , params);
 					
-					handler.obtainMessage(24, result).sendToTarget();
+					handler.obtainMessage(BPWhats.UPDATE_USER_NAME_RESULT, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(25);
+					handler.sendEmptyMessage(BPWhats.SERVER_CONNECT_ERROR);
 				}
 			}
 		}).start();
@@ -199,10 +200,10 @@ public class BPHttpAction {
 					
 					String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php?" , params);
 					
-					handler.obtainMessage(26, result).sendToTarget();
+					handler.obtainMessage(BPWhats.UPDATE_USER_PASSWD_RESULT, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(25);
+					handler.sendEmptyMessage(BPWhats.SERVER_CONNECT_ERROR);
 				}
 			}
 		}).start();
@@ -227,9 +228,9 @@ public class BPHttpAction {
                     params.put("channelId", BPUserInfo.getInstance().getChannelId());
 
                     String result = BPBasicHttp.sendMsgToServer("http://api.gamesdk.example/index.php?", params);
-                    handler.obtainMessage(29, result).sendToTarget();
+                    handler.obtainMessage(BPWhats.UPDATE_CONTENT, result).sendToTarget();
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(25);
+                    handler.sendEmptyMessage(BPWhats.SERVER_CONNECT_ERROR);
                 }
             }
         }).start();
@@ -265,10 +266,10 @@ public class BPHttpAction {
 
 					String result = BPBasicHttp.sendMsgToServer("http://api.gamesdk.example/index.php?", params);
 					
-					handler.obtainMessage(30, result).sendToTarget();
+					handler.obtainMessage(BPWhats.UPDATE_USERINFO, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(25);
+					handler.sendEmptyMessage(BPWhats.SERVER_CONNECT_ERROR);
 				}
 			}
 		}).start();
@@ -293,7 +294,7 @@ public class BPHttpAction {
 
 					String result = BPBasicHttp.sendMsgToServer("http://api.gamesdk.example/index.php?", params);
 					
-					handler.obtainMessage(31, result).sendToTarget();
+					handler.obtainMessage(BPWhats.GET_SYS_CONFIG, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -325,7 +326,7 @@ public class BPHttpAction {
 					params.put("deviceOs", BPDeviceInfo.getSystemVersion());
 					String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php?" , params);
 					if (handler != null) {
-						handler.obtainMessage(32, result).sendToTarget();
+						handler.obtainMessage(BPWhats.LOGOUT, result).sendToTarget();
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -455,11 +456,11 @@ public class BPHttpAction {
 					params.put("sign",MD5Utils.toMD5("!@#" + channelId + "@" + thirdUid + "@" + mac + "@"+deviceType + "#@!"));
 					String result = BPBasicHttp.sendMsgToServer("http://account.gamesdk.example/sdk/index.php?" , params);
 					if(handler!=null){
-						handler.obtainMessage(33, result).sendToTarget();
+						handler.obtainMessage(BPWhats.THIRD_ACCOUNT_AUTO_LOGIN, result).sendToTarget();
 					}
 				} catch(Exception e) {
 					if(handler!=null){
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 					}
 					e.printStackTrace();
 				}
@@ -490,11 +491,11 @@ public class BPHttpAction {
 					params.put("sign", sign);
 					String result = BPBasicHttp.sendMsgToServer("http://api.gamesdk.example/index.php" , params);
 					if(handler!=null){
-						handler.obtainMessage(34, result).sendToTarget();
+						handler.obtainMessage(BPWhats.GET_DYNAMIC, result).sendToTarget();
 					}
 				}catch(Exception e){
 					if(handler!=null){
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 					}
 				}
 			}
@@ -523,11 +524,11 @@ public class BPHttpAction {
 					params.put("rows", "200");
 					String result = BPBasicHttp.sendMsgToServer("http://api.gamesdk.example/index.php" , params);
 					if(handler!=null){
-						handler.obtainMessage(35, result).sendToTarget();
+						handler.obtainMessage(BPWhats.RELATION, result).sendToTarget();
 					}
 				}catch(Exception e){
 					if(handler!=null){
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 					}
 				}
 			}
@@ -554,9 +555,9 @@ public class BPHttpAction {
 					BPResult fResult = new BPResult();
 					fResult.setResult(result);
 					fResult.setRid(rid);
-					handler.obtainMessage(36, fResult).sendToTarget();
+					handler.obtainMessage(BPWhats.ADD_ATTENTION, fResult).sendToTarget();
 				}catch(Exception e){
-					handler.sendEmptyMessage(8);
+					handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 				}
 			}
 		}).start();
@@ -583,9 +584,9 @@ public class BPHttpAction {
 					String sign = MD5Utils.toMD5(uid+";"+token+";"+dynamicId+";");
 					params.put("sign", sign);
 					String result = BPBasicHttp.sendMsgToServer("http://api.gamesdk.example/index.php" , params);
-					handler.obtainMessage(37, result).sendToTarget();
+					handler.obtainMessage(BPWhats.PRAISE_DYNAMIC, result).sendToTarget();
 				}catch(Exception e){
-					handler.sendEmptyMessage(8);
+					handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 				}
 			}
 		}).start();
@@ -612,9 +613,9 @@ public class BPHttpAction {
 					String sign = MD5Utils.toMD5(channelId+";"+version+";"+mac+";");
 					params.put("sign",sign);
 					String result = BPBasicHttp.sendMsgToServer("http://api.gamesdk.example/index.php" , params);
-					handler.obtainMessage(38, result).sendToTarget();
+					handler.obtainMessage(BPWhats.LOGIN_AD, result).sendToTarget();
 				}catch(Exception e){
-					handler.sendEmptyMessage(8);
+					handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 				}
 			}
 		}).start();

@@ -17,6 +17,7 @@ import com.bp.sdkplatform.activity.BPLoginDialog;
 import com.bp.sdkplatform.activity.BPPlatformActivity;
 import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.chat.BPMusicController;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.common.BPCommonDialog;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
@@ -352,12 +353,12 @@ public class BPLoginUtil {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) { 			// 登陆接口处理
-				case 22: 	// 普通登陆
+				case BPWhats.NORMAL_LOGIN_RESULT: 	// 普通登陆
 					hideLoginLoading();
 					String normalLoginResult = String.valueOf(msg.obj);
 					parseLoginResult(normalLoginResult);
 					break;
-				case 20:
+				case BPWhats.SINA_LOGIN_RESULT:
 					String sinaLoginResult = String.valueOf(msg.obj);
 					BPLoginResult loginResult = BPJsonParser.parseSinaLoginResult(sinaLoginResult);
 					if (loginResult == null) {
@@ -373,7 +374,7 @@ public class BPLoginUtil {
 						loginFailedTip(result);
 					}
 					break;
-				case 21:
+				case BPWhats.QQ_LOGIN_RESULT:
 					String qqLoginResult = String.valueOf(msg.obj);
 					BPLoginResult qloginResult = BPJsonParser.parseQQLoginResult(qqLoginResult);
 					if (qloginResult == null) {
@@ -389,18 +390,18 @@ public class BPLoginUtil {
 						loginFailedTip(result);
 					}
 					break;
-				case 23:
+				case BPWhats.LOGIN_FAILED:
 					hideLoginLoading();
 					break;
-				case 30:
+				case BPWhats.UPDATE_USERINFO:
 					String updateUserInfo = String.valueOf(msg.obj);
 					System.err.println(updateUserInfo);
 					break;
-				case 31:
+				case BPWhats.GET_SYS_CONFIG:
 					String sysconfigResult = String.valueOf(msg.obj);
 					parseSysConfig(sysconfigResult, mContext);
 					break;
-				case 32:
+				case BPWhats.LOGOUT:
 					String ret = msg.obj.toString();
 					if ("1".equals(ret)) {
 						PrefUtil.setAutoFalse(mContext);
@@ -420,7 +421,7 @@ public class BPLoginUtil {
 						Log.d(TAG, "logout fail, uid = null !");
 					}
 					break;
-				case 33: // 小SDK游戏登陆
+				case BPWhats.THIRD_ACCOUNT_AUTO_LOGIN: // 小SDK游戏登陆
 					String miniResult = String.valueOf(msg.obj);
 					BPLoginResult miniLoginResult = BPJsonParser.parseQQLoginResult(miniResult);
 					if (miniLoginResult == null) {
@@ -453,7 +454,7 @@ public class BPLoginUtil {
 						BPAccountHelper.saveAccount(mContext,userName, passwd);
 					}
 					break;
-				case 8:
+				case BPWhats.NETWORK_BAD:
 					if (sdkInitListener != null) {
 						sdkInitListener.onFailed();
 					}
