@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.chat.BPImageOptions;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPToast;
 import com.bp.sdkplatform.util.MResource;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -140,7 +141,7 @@ public class BPSingleImagePreView extends RelativeLayout{
 				Intent intent = new Intent();
 	            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            Activity activity = (Activity)context;
-	            activity.setResult(2, intent);
+	            activity.setResult(BPWhats.IMAGE_PREVIEW_RESULT_CODE, intent);
 	            activity.finish();
         		activity.overridePendingTransition(0, MResource.findAnim(context, "bp_push_right_out"));
 			}else if(v == cancelTextView){
