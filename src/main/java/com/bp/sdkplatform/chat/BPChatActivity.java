@@ -1259,7 +1259,7 @@ public class BPChatActivity extends Activity implements OnRefreshListener2<ListV
 			voiceImageBtn.setBackgroundResource(MResource.findDrawable(chatContext, "voice_flag_click"));
 			chatMsgEditText.requestFocus();
 		}
-		isTextInputShown = change ? false : true;
+		isTextInputShown = !change;
 		if (autoResponse.equals("0")) {
 			voiceImageBtn.getBackground().setAlpha(225);
 		} else {
