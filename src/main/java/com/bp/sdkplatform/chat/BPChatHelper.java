@@ -128,27 +128,17 @@ public class BPChatHelper {
 	}
 
 	/**
-	 * 语音文件的本地路径, 还没有时先下载到语音目录 (在另一个线程下载, 调用者等它结束)。
+	 * 语音文件的本地路径, 还没有时先下载到语音目录 (网络读写, 不要在主线程调用)。
 	 * 下载失败时文件不存在。
 	 */
-	public static String getNetAudioFile(final String url) {
-		final File file = new File(getAudioDirFile(), url.substring(url.lastIndexOf('/') + 1));
+	public static String getNetAudioFile(String url) {
+		File file = new File(getAudioDirFile(), url.substring(url.lastIndexOf('/') + 1));
 		if (!file.exists()) {
-			Thread thread = new Thread(new Runnable() {
-				public void run() {
-					try {
-						downloadToFile(url, file);
-					} catch (IOException e) {
-						e.printStackTrace();
-						file.delete();
-					}
-				}
-			});
-			thread.start();
 			try {
-				thread.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+				downloadToFile(url, file);
+			} catch (IOException e) {
+				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file.getAbsolutePath();
