@@ -109,7 +109,7 @@ public class AccountCentreTest extends ScreenTestBase {
 	public void changeUserNameRefusesShortAndTakenNames() {
 		login();
 		server.accounts().add("takenname1", "x");
-		View v = openFromCentre("layout_fix_acc", 30);
+		View v = openFromCentre("layout_fix_acc", BPViewHelper.view_fix_user_name);
 
 		type(v, id("et_mail"), "abc");
 		v.findViewById(id("btn_bind")).performClick();
@@ -146,7 +146,7 @@ public class AccountCentreTest extends ScreenTestBase {
 	@Test
 	public void changePasswordRefusesDifferentEntriesAndAWrongOldPassword() {
 		login();
-		View v = openFromCentre("layout_fix_pwd", 8);
+		View v = openFromCentre("layout_fix_pwd", BPViewHelper.view_fix_password);
 
 		type(v, id("et_password_new"), "newpass02");
 		type(v, id("et_password_new_again"), "newpass03");

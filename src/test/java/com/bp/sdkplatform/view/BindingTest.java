@@ -31,7 +31,7 @@ public class BindingTest extends ScreenTestBase {
 	@Test
 	public void bindPhoneSendsACodeCountsDownAndBinds() {
 		login();
-		View v = openFromCentre("layout_phone_bind", 6);
+		View v = openFromCentre("layout_phone_bind", BPViewHelper.view_pw_bind_phone);
 		type(v, id("et_phone"), PHONE);
 		v.findViewById(id("iv_get_verify_code")).performClick();
 		waitFor("the code", () -> server.accounts().code(account.uid, PHONE) != null);
@@ -54,7 +54,7 @@ public class BindingTest extends ScreenTestBase {
 	@Test
 	public void bindPhoneRefusesAnInvalidNumberAndAWrongCode() {
 		login();
-		View v = openFromCentre("layout_phone_bind", 6);
+		View v = openFromCentre("layout_phone_bind", BPViewHelper.view_pw_bind_phone);
 		type(v, id("et_phone"), "23912345678");
 		v.findViewById(id("iv_get_verify_code")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +74,7 @@ public class BindingTest extends ScreenTestBase {
 	@Test
 	public void bindMailSendsTheLinkAndTheCentreRereadsTheUserOnceItIsOpened() throws Exception {
 		login();
-		View v = openFromCentre("layout_mail_bind", 7);
+		View v = openFromCentre("layout_mail_bind", BPViewHelper.view_pw_bind_mail);
 		type(v, id("et_mail"), "player01@mail.example");
 		v.findViewById(id("btn_bind")).performClick();
 		waitFor("the mail", () -> BPViewHelper.currentId == 3);
@@ -99,7 +99,7 @@ public class BindingTest extends ScreenTestBase {
 	@Test
 	public void bindMailRefusesAnEmptyOrInvalidAddressAndOffline() {
 		login();
-		View v = openFromCentre("layout_mail_bind", 7);
+		View v = openFromCentre("layout_mail_bind", BPViewHelper.view_pw_bind_mail);
 		type(v, id("et_mail"), "");
 		v.findViewById(id("btn_bind")).performClick();
 		assertEquals(string("bp_password_bind_mail_no_mail"), toast());

@@ -83,7 +83,7 @@ public class UserInfoViewTest extends ScreenTestBase {
 		Account a = server.accounts().add("player01", "secret01");
 		a.birthday = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
 		login(a);
-		View v = openFromCentre("layout_my_info", 2);
+		View v = openFromCentre("layout_my_info", BPViewHelper.view_user_info);
 		assertTrue(text(v, id("tv_age")).startsWith("19" + string("bp_user_info_age")));
 	}
 
@@ -92,7 +92,7 @@ public class UserInfoViewTest extends ScreenTestBase {
 	/** Logs in, opens the profile, taps the head picture and that choice (0 gallery, 1 camera): the intent it starts. */
 	private Intent chooseHeadPhoto(int choice) {
 		login();
-		View v = openFromCentre("layout_my_info", 2);
+		View v = openFromCentre("layout_my_info", BPViewHelper.view_user_info);
 		activity = (BPPlatformActivity) v.getContext();
 		v.findViewById(id("bp_ui_user_info_head_imageview")).performClick();
 		ListView list = ((PopupWindowView) v.findViewById(id("bp_bottom_pop_win"))).getListview();
@@ -141,7 +141,7 @@ public class UserInfoViewTest extends ScreenTestBase {
 	@Test
 	public void editProfileRefusesASensitiveNickname() {
 		login();
-		View v = openFromCentre("layout_my_info", 2);
+		View v = openFromCentre("layout_my_info", BPViewHelper.view_user_info);
 		type(v, id("et_nickname"), "fuck123");
 		v.findViewById(id("iv_right_btn")).performClick();
 		waitFor("the answer", () -> string("bp_public_ontent_sensitive_error").equals(toast()));
